@@ -1,0 +1,22 @@
+package com.lanravio.sevenlover.api.request;
+
+/**
+ * 可做分页的动态列表 Request体
+ */
+public class UserDynamRequest extends PageableRequestBody{
+    // 查询的对象ID
+    private String other_id;
+
+    /**
+     * Paging fields come from PageableRequestBody, and this class adds only the target user.
+     */
+    public String getOther_id() {
+        return other_id;
+    }
+
+    public void setOther_id(String other_id) {
+        this.other_id = other_id;
+    }
+    
+    
+}
