@@ -17,9 +17,12 @@ public class Constants extends com.lanravio.framework.download.Constants {
     public static String TEST_UPLOAD_URL_LAN = "http://172.17.27.1:8080/dateExp/fileUpload.do";
     public static String TEST_XMPP_HOST_LAN = "172.17.27.1";
 
-    public static final String URL = BuildConfig.DEBUG ? Constants.TEST_URL : Constants.RELEASED_URL;
-    public static final String UPLOAD_URL = BuildConfig.DEBUG ? Constants.TEST_UPLOAD_URL : Constants.RELEASED_UPLOAD_URL;
-    public static final String XMPP_HOST = BuildConfig.DEBUG ? Constants.TEST_XMPP_HOST : Constants.RELEASED_XMPP_HOST;
+    /** "host:port" of the API server (system property sevenlover.server); unset, the addresses above stay. */
+    private static final String SERVER = System.getProperty("sevenlover.server");
+
+    public static final String URL = SERVER != null ? "http://" + SERVER + "/dateExp/ex.do" : BuildConfig.DEBUG ? Constants.TEST_URL : Constants.RELEASED_URL;
+    public static final String UPLOAD_URL = SERVER != null ? "http://" + SERVER + "/dateExp/fileUpload.do" : BuildConfig.DEBUG ? Constants.TEST_UPLOAD_URL : Constants.RELEASED_UPLOAD_URL;
+    public static final String XMPP_HOST = SERVER != null ? SERVER.split(":")[0] : BuildConfig.DEBUG ? Constants.TEST_XMPP_HOST : Constants.RELEASED_XMPP_HOST;
 
     public static final String XMPP_SERVER_NAME = "redrose";
     public static final int XMPP_PORT = 5222;

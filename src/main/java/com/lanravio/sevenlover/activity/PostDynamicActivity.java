@@ -109,7 +109,7 @@ public class PostDynamicActivity extends PhotoPickingActivity implements TextWat
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null && requestCode == REQUEST_FOR_CHOOSE_PHOTOS) {
-            ArrayList<Photo> selectedPhotos = (ArrayList<Photo>) data
+            ArrayList<Photo> selectedPhotos = data
                     .getParcelableArrayListExtra("res_photo_list");
             // setAll replaces the grid contents, because the picker returns the whole selection,
             // not just additions.

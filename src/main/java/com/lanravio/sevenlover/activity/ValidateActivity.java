@@ -91,7 +91,7 @@ public abstract class ValidateActivity extends NetworkActivity implements
 				VerificationCodeRequest veri = new VerificationCodeRequest();
 				veri.setPhone_number(telNum);
 				veri.setType(getValidateCodeType());
-				asynRequest(new Request<VerificationCodeRequest>(RequestHeader
+				asynRequest(new Request(RequestHeader
 						.create("date003"), veri));
 			} else {
 				ToastMaster.shortToast("请求验证码过于频繁，请稍后再试");

@@ -133,7 +133,7 @@ public class Api {
         }.getType());
         ResponseTypeProvider.getInstance().registerResponseType(POST_PRIVATE_ALBUM, new TypeToken<Response<?>>() {
         }.getType());
-        ResponseTypeProvider.getInstance().registerResponseType(POST_PRIVATE_ALBUM, new TypeToken<Response<?>>() {
+        ResponseTypeProvider.getInstance().registerResponseType(DELETE_PRIVATE_ALBUM, new TypeToken<Response<?>>() {
         }.getType());
         ResponseTypeProvider.getInstance().registerResponseType(MY_WALLET, new TypeToken<Response<WalletResult>>() {
         }.getType());

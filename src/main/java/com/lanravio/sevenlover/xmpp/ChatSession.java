@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.lanravio.framework.utils.Logger;
 import com.lanravio.sevenlover.db.provider.ChatMessage;
 
+import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -71,7 +72,7 @@ public class ChatSession implements org.jivesoftware.smack.MessageListener, Xmpp
 			return null;
 		}
 		ChatManager chatManager = conn.getChatManager();
-		chatTemp = chatManager.getUserChat(userJid);
+		chatTemp = getUserChat(chatManager, userJid);
 
 		if (chatTemp == null) {
 			Logger.i("create chat with userJid:"+ userJid);
@@ -82,6 +83,19 @@ public class ChatSession implements org.jivesoftware.smack.MessageListener, Xmpp
 		chatTemp.addMessageListener(this);
 
 		return chatTemp;
+	}
+
+	/**
+	 * Smack 3.2.1 keeps ChatManager.getUserChat (full jid, then bare jid) private.
+	 */
+	private static Chat getUserChat(ChatManager chatManager, String userJid) {
+		try {
+			Method method = ChatManager.class.getDeclaredMethod("getUserChat", String.class);
+			method.setAccessible(true);
+			return (Chat) method.invoke(chatManager, userJid);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	public String getThreadID() {
@@ -119,7 +133,8 @@ public class ChatSession implements org.jivesoftware.smack.MessageListener, Xmpp
 		}
 		Message msg = null;
 		if(chat != null){
-		   msg = chat.createMessage();
+		   msg = new Message(chat.getParticipant(), Message.Type.chat);
+		   msg.setThread(chat.getThreadID());
 		}else{
 		   msg = new Message(participant, Message.Type.chat); 
 		}

@@ -37,8 +37,8 @@ public class RoomUser {
         jid = occupant.getJid();
         nick = occupant.getNick();
         setRole(occupant.getRole());
-        // The subchief flag overrides whatever affiliation the occupant reports.
-        if (occupant.isSubchief()) {
+        // Smack 3.2.1 has no subchief flag: the server reports it as the affiliation "subchief".
+        if ("subchief".equals(occupant.getAffiliation())) {
             setAffiliation("subchief");
         } else {
             setAffiliation(occupant.getAffiliation());

@@ -25,6 +25,7 @@ import com.lanravio.sevenlover.xmpp.provider.RegisterExtendProvider;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -41,7 +42,6 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.PacketListener;
-import org.jivesoftware.smack.PacketSendListener;
 import org.jivesoftware.smack.PrivacyList;
 import org.jivesoftware.smack.PrivacyListManager;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -66,11 +66,13 @@ import org.jivesoftware.smackx.packet.ChatStateExtension;
 import org.jivesoftware.smackx.packet.OfflineMessageInfo;
 import org.jivesoftware.smackx.packet.OfflineMessageRequest;
 import org.jivesoftware.smackx.provider.AdHocCommandDataProvider;
-import org.jivesoftware.smackx.provider.BytestreamsProvider;
+import org.jivesoftware.smackx.bytestreams.socks5.provider.BytestreamsProvider;
 import org.jivesoftware.smackx.provider.DataFormProvider;
 import org.jivesoftware.smackx.provider.DiscoverInfoProvider;
 import org.jivesoftware.smackx.provider.DiscoverItemsProvider;
-import org.jivesoftware.smackx.provider.IBBProviders;
+import org.jivesoftware.smackx.bytestreams.ibb.provider.CloseIQProvider;
+import org.jivesoftware.smackx.bytestreams.ibb.provider.DataPacketProvider;
+import org.jivesoftware.smackx.bytestreams.ibb.provider.OpenIQProvider;
 import org.jivesoftware.smackx.provider.MUCAdminProvider;
 import org.jivesoftware.smackx.provider.MUCOwnerProvider;
 import org.jivesoftware.smackx.provider.MUCUserProvider;
@@ -84,7 +86,7 @@ public class XmppClient {
     private static final String PRIVACY_LIST = "ROSE_PRIVACY_LIST";
 
 
-    private PacketSendListener packetSendListener;
+    private PacketListener packetSendListener;
 
 
     public interface ConnectionResetListener {
@@ -188,9 +190,9 @@ public class XmppClient {
         pm.addIQProvider("query", "http://jabber.org/protocol/bytestreams", new BytestreamsProvider());
 
         // IBB
-        pm.addIQProvider("open", "http://jabber.org/protocol/ibb", new IBBProviders.Open());
-        pm.addIQProvider("close", "http://jabber.org/protocol/ibb", new IBBProviders.Close());
-        pm.addExtensionProvider("data", "http://jabber.org/protocol/ibb", new IBBProviders.Data());
+        pm.addIQProvider("open", "http://jabber.org/protocol/ibb", new OpenIQProvider());
+        pm.addIQProvider("close", "http://jabber.org/protocol/ibb", new CloseIQProvider());
+        pm.addExtensionProvider("data", "http://jabber.org/protocol/ibb", new DataPacketProvider());
 
         // FormField
         pm.addExtensionProvider("x", "jabber:x:data", new DataFormProvider());
@@ -235,9 +237,10 @@ public class XmppClient {
         configure(ProviderManager.getInstance());
         SmackConfiguration.setPacketReplyTimeout(10000);
 
-        packetSendListener = new PacketSendListener() {
+        // Smack 3.2.1 calls a sending listener once the packet is queued for the socket writer.
+        packetSendListener = new PacketListener() {
             @Override
-            public void onPacketSendSuccess(Packet packet) {
+            public void processPacket(Packet packet) {
                 Logger.i("packet send successful :" + packet.toXML());
                 Message msg = (Message) packet;
                 ChatMessage message = MessageDbHelper.DEFAULT_HELPER.query(msg.getPacketID());
@@ -250,7 +253,7 @@ public class XmppClient {
                 notifyMessageSendSuccessful(message);
             }
 
-            @Override
+            // Smack 3.2.1 has no failure callback, so nothing calls this.
             public void onPacketSendFailed(Packet packet) {
                 Logger.i("packet send failed :" + packet.toXML());
                 Message msg = (Message) packet;
@@ -369,15 +372,16 @@ public class XmppClient {
         public void run() {
             super.run();
             try {
-                ConnectionConfiguration configuration = new ConnectionConfiguration(host, port);
+                ConnectionConfiguration configuration = new ConnectionConfiguration(host, port, Constants.XMPP_SERVER_NAME);
                 configuration.setSASLAuthenticationEnabled(false);
                 XMPPConnection regiesterConnection = new XMPPConnection(configuration);
                 regiesterConnection.connect();
                 Registration reg = new Registration();
                 reg.setType(IQ.Type.SET);
                 reg.setTo(regiesterConnection.getServiceName());
-                reg.addAttribute("username", username);
-                reg.addAttribute("password", password);
+                reg.setAttributes(new HashMap<String, String>());
+                reg.getAttributes().put("username", username);
+                reg.getAttributes().put("password", password);
                 regiesterConnection.sendPacket(reg);
                 PacketFilter filter = new AndFilter(new PacketIDFilter(reg.getPacketID()),
                         new PacketTypeFilter(IQ.class));
@@ -453,7 +457,8 @@ public class XmppClient {
                     if (connection.isAuthenticated()) {
                         connection.disconnect();
                     }
-                    connection.cancleAutoAuthenticated();
+                    // Smack 3.2.1: only disconnect() stops connect() from logging in with the old account.
+                    if (!connection.isConnected()) connection.disconnect();
                 }
 
                 if (!connection.isConnected()) {
@@ -671,7 +676,7 @@ public class XmppClient {
 
     private XMPPConnection createXmppConnection() {
         Logger.e("create new xmpp connection...");
-        ConnectionConfiguration configuration = new ConnectionConfiguration(host, port);
+        ConnectionConfiguration configuration = new ConnectionConfiguration(host, port, Constants.XMPP_SERVER_NAME);
         configuration.setReconnectionAllowed(false);
         configuration.setSASLAuthenticationEnabled(false);
         configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);

@@ -1,0 +1,16 @@
+package com.lanravio.sevenlover.api.entity;
+
+/**
+ * 职业
+ */
+public class Profession {
+    private String remark;
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+}

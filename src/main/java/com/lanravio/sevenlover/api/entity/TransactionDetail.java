@@ -1,0 +1,36 @@
+package com.lanravio.sevenlover.api.entity;
+
+/**
+ * 交易明细
+ */
+public class TransactionDetail {
+    private String remark;
+    // 0表示支出
+    private int t_type;
+    // 金币数
+    private int money;
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public int getT_type() {
+        return t_type;
+    }
+
+    public void setT_type(int t_type) {
+        this.t_type = t_type;
+    }
+
+    public int getMoney() {
+        return money;
+    }
+
+    public void setMoney(int money) {
+        this.money = money;
+    }
+}

@@ -1,0 +1,25 @@
+package com.lanravio.sevenlover.xmpp.provider;
+
+import com.lanravio.sevenlover.xmpp.packet.PostReplyExtension;
+
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.provider.PacketExtensionProvider;
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Parses the baby:post_to reply notice into a PostReplyExtension, one value per child element.
+ */
+public class PostReplyExtensionProvider implements PacketExtensionProvider {
+
+    @Override
+    public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
+        PostReplyExtension extension = new PostReplyExtension();
+        while (!(parser.next() == XmlPullParser.END_TAG && "query".equals(parser.getName()))) {
+            if (parser.getEventType() == XmlPullParser.START_TAG) {
+                String name = parser.getName();
+                extension.setValue(name, parser.nextText());
+            }
+        }
+        return extension;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the WeChat SDK's PayReq: a plain replacement holding the parts of a WeChat payment
+ * order that the app fills in from the server's order reply.
+ */
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String packageValue;
+    public String nonceStr;
+    public String timeStamp;
+    public String sign;
+}

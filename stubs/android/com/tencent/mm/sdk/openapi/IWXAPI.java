@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the WeChat SDK's IWXAPI: a plain replacement with only the calls the app makes.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+    boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
+
+    /**
+     * Hands a request (e.g. a PayReq) to the WeChat app; true when it was handed over.
+     */
+    boolean sendReq(BaseReq req);
+}
