@@ -34,6 +34,8 @@ public class DaoFactory {
     }
 
     private static DaoSession daoSession;
+    // The application the session was opened for (a test host starts a new one per test).
+    private static DateApplication owner;
     private static final Map<Class<?>, Set<DBListener>> listeners = new HashMap<Class<?>, Set<DBListener>>();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -41,7 +43,8 @@ public class DaoFactory {
      * Opens the database on first use. An older schema is upgraded keeping its rows.
      */
     public static synchronized DaoSession getDaoSession() {
-        if (daoSession == null) {
+        if (daoSession == null || owner != DateApplication.getInstance()) {
+            owner = DateApplication.getInstance();
             UpdateDaoMaster.UpdateDevOpenHelper helper = new UpdateDaoMaster.UpdateDevOpenHelper(
                     DateApplication.getInstance(), Constants.DB_NAME, null);
             daoSession = new UpdateDaoMaster(helper.getWritableDatabase()).newSession();
