@@ -121,6 +121,7 @@ public class ChooseGenderActivity extends PhotoPickingActivity implements
                             // request below sends only the number held in ageInt.
                             User.get().storeAge(ageTv.getText().toString());
                             User.get().storeNickName(nickNameEt.getText().toString());
+                            User.get().storeGenderNoNotify(gender);
 
                             ProfileRequest request = new ProfileRequest();
                             request.setAge(String.valueOf(ageInt));

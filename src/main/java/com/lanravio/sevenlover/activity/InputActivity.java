@@ -110,7 +110,7 @@ public class InputActivity extends Activity implements TextWatcher{
 		} else if(!com.lanravio.framework.utils.ViewUtils.isFastDoubleClick()){
 			if(isNumber) {
 				try{
-					Integer.parseInt(inputView.getText().toString().trim());
+					Long.parseLong(inputView.getText().toString().trim());
 					inputView.setError(null);
 					confirmBtn.setEnabled(true);
 				} catch(Exception e) {

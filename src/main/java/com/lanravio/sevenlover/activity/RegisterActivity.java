@@ -163,7 +163,7 @@ public class RegisterActivity extends ValidateActivity implements CompoundButton
             User.get().storePhoneNumber(phoneNumEt.getText().toString());
             User.get().storeLoginType(0);
             User.get().storeRegisterType(0);
-            User.get().storeNickname(rsp.getNick_name());
+            User.get().storeNickNameNoNotify(rsp.getNick_name());
             User.get().storeId(userId);
             User.get().notifyChange();
 
