@@ -204,7 +204,7 @@ public class PostDynamicActivity extends PhotoPickingActivity implements TextWat
 	    // hide the soft keyboard when a touch starts outside the focused view
 	    if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 	        View v = getCurrentFocus();
-	        if (ViewUtils.isTouchedView(v, ev)) {
+	        if (v != null && !ViewUtils.isTouchedView(v, ev)) {
 	            final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	            if (imm != null) {
 	                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);

@@ -484,11 +484,11 @@ public class HomeFragment extends NetworkFragment implements
         requestBody.setFeature(feature);
         requestBody.setType(type);
         requestBody.setGender(String.valueOf(gender));
-        requestBody.setArea(city);
+        requestBody.setArea(city != null ? city : currentCity);
         
         // is_default becomes "1" only when the city picked in the city screen differs from the
-        // located city. search() sends the picked city, not currentCity.
-        if (currentCity != null && !currentCity.equals(city)) {
+        // located city. search() sends the picked city, or currentCity before any pick.
+        if (currentCity != null && city != null && !currentCity.equals(city)) {
             requestBody.setIs_default("1");
         } else {
             requestBody.setIs_default("0");
@@ -708,7 +708,8 @@ public class HomeFragment extends NetworkFragment implements
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true); // 是否打开GPS
         option.setCoorType("bd09ll"); // 设置返回值的坐标类型。
-        // A span of 5000 ms requests a location every five seconds rather than once.
+        // A span of 5000 ms requests a location every five seconds; the listener stops the client
+        // at the first result.
         option.setScanSpan(5000); // 设置定位模式，小于1秒则一次定位;大于等于1秒则定时定位
         option.setIsNeedAddress(true); // 返回的定位结果是否包含地址信息
         mLocationClient.setLocOption(option); // 设置定位参数
@@ -725,6 +726,8 @@ public class HomeFragment extends NetworkFragment implements
 
         @Override
         public void onReceiveLocation(BDLocation location) {
+            // One result is enough: each result rebuilds the filler and reloads the cards.
+            mLocationClient.stop();
             // With no location, the request still goes out using the default area.
             if (location == null) {
                 initRequest();
@@ -733,9 +736,7 @@ public class HomeFragment extends NetworkFragment implements
                 if (city != null && city.length() > 0
                         && String.valueOf(city.charAt(city.length() - 1)).equals(
                                 "\u5e02")) {
-                    // Keeps the located city without its trailing character. The client is stopped
-                    // only here, so with the 5000 ms scan span other results keep arriving. Each
-                    // result rebuilds the filler through initRequest.
+                    // Keeps the located city without its trailing character.
                     currentCity = city.substring(0, city.length() - 1);
                     mLocationClient.stop();
                 } else {

@@ -43,6 +43,7 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
     private float downY = -1;
 
     private FrameLayout footerLayout;
+    private boolean footerInList;
     private View footerView;
     private Button footerButton;
     private ProgressBar footerProgressBar;
@@ -106,6 +107,7 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
         footerNoMoreText = context.getString(R.string.drop_down_list_footer_no_more_text);
         footerFailedText = context.getString(R.string.load_faild);
         addFooterView(footerLayout, null, false);
+        footerInList = true;
         updateFooter();
     }
 
@@ -215,6 +217,8 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
         } else {
             removeFooterView(footerLayout);
         }
+        footerInList = isOnBottomStyle;
+        updateFooter();
     }
 
     public void removeFooterView() {
@@ -272,6 +276,15 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
     private void updateFooter() {
         boolean show = isOnBottomLoading || isOnBottomFailed || hasMore || isShowFooterWhenNoMore;
         footerView.setVisibility(show ? View.VISIBLE : View.GONE);
+        // A hidden footer leaves the list, so the rows at its end are the last ones it counts.
+        if (isOnBottomStyle && show != footerInList) {
+            if (show) {
+                addFooterView(footerLayout, null, false);
+            } else {
+                removeFooterView(footerLayout);
+            }
+            footerInList = show;
+        }
         footerProgressBar.setVisibility(isOnBottomLoading ? View.VISIBLE : View.GONE);
         if (isOnBottomLoading) {
             footerButton.setText(footerLoadingText);
