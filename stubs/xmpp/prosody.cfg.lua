@@ -26,6 +26,9 @@ modules_disabled = { "s2s" }
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 authentication = "anyuser"
+-- Kept in memory only: like the API stand-in, which starts its user ids again on each start, this
+-- server forgets its offline messages when it stops, so a new user never gets a former one's.
+storage = "memory"
 
 modules_enabled = {
     "roster";

@@ -9,9 +9,22 @@ package com.android.volley;
 public abstract class Request<T> {
 
     private volatile FormFileUploadingListener formFileUploadingListener;
+    private volatile long uploadTotal, uploadCurrent;
 
+    /**
+     * The sending starts as soon as the request is made, so a listener set right after may come late:
+     * it is told at once how far the upload has got.
+     */
     public void setFormFileUploadingListener(FormFileUploadingListener listener) {
         this.formFileUploadingListener = listener;
+        if (listener != null && uploadTotal > 0) {
+            listener.onUploading(uploadTotal, uploadCurrent);
+        }
+    }
+
+    protected void setUploadProgress(long total, long current) {
+        uploadTotal = total;
+        uploadCurrent = current;
     }
 
     public FormFileUploadingListener getFormFileUploadingListener() {
@@ -19,7 +32,8 @@ public abstract class Request<T> {
     }
 
     /**
-     * Told, on the sending thread, how many bytes of the multipart body are written so far.
+     * Told, on the sending thread, how many bytes of the multipart body are written so far (a listener
+     * set late first hears it on the thread that sets it).
      */
     public interface FormFileUploadingListener {
         void onUploading(long total, long current);

@@ -192,6 +192,7 @@ public class PojoRequest<T> extends Request<T> implements Runnable {
     }
 
     private void onUploading(long total, long current) {
+        setUploadProgress(total, current);
         FormFileUploadingListener uploadingListener = getFormFileUploadingListener();
         if (uploadingListener != null) {
             uploadingListener.onUploading(total, current);

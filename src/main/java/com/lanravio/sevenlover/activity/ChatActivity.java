@@ -715,6 +715,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 				// and stores it through the DB helper.
 				message.setStatus(4);
 				MessageDbHelper.DEFAULT_HELPER.update(message);
+				adapter.updateItem(message);
 			}
 		});
 	}
@@ -753,6 +754,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 					public void onError(HttpError error) {
 						message.setStatus(4);
 						MessageDbHelper.DEFAULT_HELPER.update(message);
+						adapter.updateItem(message);
 					}
 
 					@Override

@@ -20,6 +20,9 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
 /**
  * Listens to every packet on the client's current connection and turns incoming messages into
  * stored chat records, recent-list updates and status-bar notifications.
@@ -29,6 +32,7 @@ public class NotificationManager implements XmppClient.ConnectionConnectedListen
     public static final String RECEIVE_BBSMESSAGE = "receive_bbsmessage";
     private XmppClient client;
     private XMPPConnection xmppConnection;
+    private final Executor executor = Executors.newSingleThreadExecutor();
 
     /**
      * A connection that already exists gets its listener now. Later connections get theirs through
@@ -72,11 +76,12 @@ public class NotificationManager implements XmppClient.ConnectionConnectedListen
     }
 
     /**
-     * The work runs on the client's executor, so database writes and lookups stay off the thread
-     * that delivered the packet.
+     * The work runs on this manager's own thread, one message after the other, so database writes
+     * and lookups stay off the thread that delivered the packet and no two messages rewrite the same
+     * recent row at once.
      */
     private void processMessage(final Message message) {
-        client.getExecutor().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 // A message whose sender equals the service name is treated as a server message.
@@ -142,7 +147,7 @@ public class NotificationManager implements XmppClient.ConnectionConnectedListen
                                     from = Utils.convertTo(senderExtension);
                                     ContactDbHelper.DEFAULT_HELPER.insertOrUpdate(from);
                                 } else {
-                                    if (chatMessage.getParticipantId().equals("100000")) {
+                                    if (chatMessage.getParticipantId().equals("100000@redrose")) {
                                         from = new Contact();
                                         from.setNickname("官方小秘书");
                                         from.setUserJid("100000@redrose");
