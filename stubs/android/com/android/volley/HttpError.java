@@ -12,18 +12,15 @@ public class HttpError extends Exception {
     public static final int ERROR_SERVER_RESPONDED = -2;
 
     private final int errorCode;
-    private final String causeMessage;
 
     public HttpError(int errorCode, String causeMessage) {
         super(causeMessage);
         this.errorCode = errorCode;
-        this.causeMessage = causeMessage;
     }
 
     public HttpError(Throwable cause) {
         super(cause);
         this.errorCode = ERROR_NO_RESPONSE;
-        this.causeMessage = String.valueOf(cause);
     }
 
     public int getErrorCode() {
@@ -31,7 +28,7 @@ public class HttpError extends Exception {
     }
 
     public String getCauseMessage() {
-        return causeMessage;
+        return getMessage();
     }
 
     public boolean isServerRespondedError() {

@@ -1,6 +1,5 @@
 // Stand-in for the Request of the modified volley the app was built on (no registry serves it):
-// the parts the app uses, i.e. the files and form fields of a multipart upload and the upload
-// progress listener.
+// the parts the app uses, i.e. the files of a multipart upload and the upload progress listener.
 package com.android.volley;
 
 /**
@@ -90,23 +89,9 @@ public abstract class Request<T> {
     }
 
     /**
-     * One plain form field of a multipart body.
+     * One plain form field of a multipart body. The app sends none (its upload builder's
+     * getFormHeaders() answers null), so nothing is in it.
      */
     public static class FormHeader {
-        private String name;
-        private String value;
-
-        public FormHeader(String name, String value) {
-            this.name = name;
-            this.value = value;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getValue() {
-            return value;
-        }
     }
 }

@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
  * A menu button: its width in px, background, and title with its size (sp) and colour.
  */
 public class SwipeMenuItem {
-    private final Context context;
     private Drawable background;
     private int width;
     private String title;
@@ -19,11 +18,6 @@ public class SwipeMenuItem {
     private int titleColor;
 
     public SwipeMenuItem(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public Drawable getBackground() {

@@ -39,10 +39,6 @@ public class SwipeMenuListView extends ListView {
     private MenuLayout touchView;
     private MenuLayout openView;
 
-    public SwipeMenuListView(Context context) {
-        this(context, null);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -343,7 +339,7 @@ public class SwipeMenuListView extends ListView {
         public View getView(int position, View convertView, ViewGroup parent) {
             MenuLayout layout = convertView instanceof MenuLayout ? (MenuLayout) convertView : null;
             View content = adapter.getView(position, layout != null ? layout.content : null, parent);
-            SwipeMenu menu = new SwipeMenu(getContext());
+            SwipeMenu menu = new SwipeMenu();
             if (menuCreator != null) {
                 menuCreator.create(position, menu);
             }

@@ -16,16 +16,8 @@ import com.lanravio.framework.widget.RippleView;
 public class RippleFloatingActionLayout extends RippleView {
     private boolean hidden;
 
-    public RippleFloatingActionLayout(Context context) {
-        super(context);
-    }
-
     public RippleFloatingActionLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RippleFloatingActionLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void show() {

@@ -13,7 +13,8 @@ public class PayTask {
     }
 
     /**
-     * Blocks like the real call (run it off the main thread) and returns the raw result string.
+     * Returns the raw result string at once (the real call blocks, so callers run it off the main
+     * thread).
      */
     public String pay(String payInfo) {
         return "resultStatus={6001};memo={用户取消};result={}";

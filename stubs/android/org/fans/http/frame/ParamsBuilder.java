@@ -1,6 +1,6 @@
 // Stand-in for the HTTP task framework (org.fans.http.frame), which no registry serves:
 // what an ApiRequest is sent as. The executor POSTs getPostBody(), or a multipart body of
-// getFormFiles() and getFormHeaders() when there are form files, to getRequestUrl().
+// getFormFiles() when there are form files, to getRequestUrl().
 package org.fans.http.frame;
 
 import com.android.volley.Request;
@@ -26,11 +26,9 @@ public class ParamsBuilder {
     };
 
     private final String url;
-    protected final ApiRequest apiRequest;
 
     public ParamsBuilder(String url, ApiRequest request) {
         this.url = url;
-        this.apiRequest = request;
     }
 
     public String getRequestUrl() {

@@ -134,21 +134,12 @@ public class PojoRequest<T> extends Request<T> implements Runnable {
     }
 
     /**
-     * Writes the form fields and then one part per file, telling the uploading listener how far
-     * the whole body has got.
+     * Writes one part per file, telling the uploading listener how far the whole body has got.
      */
     private void writeMultipart(HttpURLConnection connection, String boundary, Request.FormFile[] files)
             throws IOException {
-        ByteArrayOutputStream fields = new ByteArrayOutputStream();
-        Request.FormHeader[] formHeaders = params.getFormHeaders();
-        if (formHeaders != null) {
-            for (Request.FormHeader field : formHeaders) {
-                fields.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field.getName()
-                        + "\"\r\n\r\n" + field.getValue() + "\r\n").getBytes(UTF_8));
-            }
-        }
         byte[][] partHeads = new byte[files.length][];
-        long total = fields.size();
+        long total = 0;
         for (int i = 0; i < files.length; i++) {
             Request.FormFile file = files[i];
             String head = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + file.getFormName()
@@ -163,8 +154,7 @@ public class PojoRequest<T> extends Request<T> implements Runnable {
 
         connection.setFixedLengthStreamingMode(total);
         OutputStream out = connection.getOutputStream();
-        out.write(fields.toByteArray());
-        long written = fields.size();
+        long written = 0;
         byte[] buffer = new byte[8192];
         for (int i = 0; i < files.length; i++) {
             Request.FormFile file = files[i];

@@ -17,7 +17,6 @@ public class DownloadInfo {
     public String mMimeType;
     public int mDestination;
     public int mSourceType;
-    public boolean mShowRunningNotification;
     /** Path of the saved file. */
     public String mData;
 }

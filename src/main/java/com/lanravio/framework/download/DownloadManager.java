@@ -4,9 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
+import com.lanravio.framework.BaseApplaction;
 import com.lanravio.framework.download.DownloadProvider.DownloadTableMetaData;
 import com.lanravio.framework.utils.Logger;
 
@@ -30,7 +29,6 @@ public class DownloadManager {
     private static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
 
     private Context mContext;
-    private Handler mHandler = new Handler(Looper.getMainLooper());
     private long mNextId = 1;
     private HashMap<Long, DownloadInfo> mDownloads = new HashMap<Long, DownloadInfo>();
     private HashMap<String, DownloadInfo> mDownloadingApks = new HashMap<String, DownloadInfo>();
@@ -58,7 +56,6 @@ public class DownloadManager {
         info.mMimeType = request.mimeType;
         info.mDestination = request.destination;
         info.mSourceType = request.sourceType;
-        info.mShowRunningNotification = request.showRunningNotification;
         info.mStatus = DownloadTableMetaData.STATUS_PENDING;
         mDownloads.put(info.mId, info);
         if (APK_MIME_TYPE.equals(info.mMimeType)) {
@@ -139,7 +136,7 @@ public class DownloadManager {
     }
 
     private void publish(final DownloadInfo info, final int status, final String path) {
-        mHandler.post(new Runnable() {
+        BaseApplaction.getInstance().post(new Runnable() {
 
             @Override
             public void run() {
@@ -176,7 +173,6 @@ public class DownloadManager {
         private String mimeType;
         private int destination;
         private int sourceType;
-        private boolean showRunningNotification;
 
         public DownloadRequest(Uri uri) {
             this.uri = uri;
@@ -207,10 +203,9 @@ public class DownloadManager {
         }
 
         /**
-         * Kept with the download; no notification is shown.
+         * No notification is shown.
          */
         public void setShowRunningNotification(boolean show) {
-            this.showRunningNotification = show;
         }
     }
 }

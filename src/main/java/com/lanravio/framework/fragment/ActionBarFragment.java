@@ -85,13 +85,11 @@ public abstract class ActionBarFragment extends Fragment {
     }
 
     /**
-     * false hides the fragment's ActionBar.
+     * false hides the fragment's ActionBar. Takes effect when the view is built (call it from
+     * onPreInflate).
      */
     public void setActionBarSurrported(boolean supported) {
         actionBarSupported = supported;
-        if (mActionBarHost != null) {
-            mActionBarHost.getActionBar().setVisibility(supported ? View.VISIBLE : View.GONE);
-        }
     }
 
     public ActionBar getSupportedActionBar() {

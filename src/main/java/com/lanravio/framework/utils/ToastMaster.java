@@ -1,7 +1,6 @@
 package com.lanravio.framework.utils;
 
 import android.content.Context;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -14,8 +13,6 @@ import com.lanravio.framework.BaseApplaction;
  * posted to it.
  */
 public class ToastMaster {
-
-    private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static void shortToast(String text) {
         show(BaseApplaction.getInstance(), text, Toast.LENGTH_SHORT);
@@ -84,7 +81,7 @@ public class ToastMaster {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            mainHandler.post(runnable);
+            BaseApplaction.getInstance().post(runnable);
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.lanravio.framework.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
@@ -14,10 +13,6 @@ public class InterceptLinearLayout extends LinearLayout {
 
     public InterceptLinearLayout(Context context) {
         super(context);
-    }
-
-    public InterceptLinearLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setOnInterceptTouchListener(OnInterceptTouchListener listener) {

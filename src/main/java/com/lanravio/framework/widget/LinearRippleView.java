@@ -12,16 +12,8 @@ public class LinearRippleView extends LinearLayout {
 
     private OnRippleCompleteListener onRippleCompleteListener;
 
-    public LinearRippleView(Context context) {
-        super(context);
-    }
-
     public LinearRippleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LinearRippleView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnRippleCompleteListener(OnRippleCompleteListener listener) {

@@ -25,10 +25,6 @@ public class RemoteImageView extends ImageView {
         super(context, attrs);
     }
 
-    public RemoteImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     /**
      * Applies to the following setImageUri calls.
      */

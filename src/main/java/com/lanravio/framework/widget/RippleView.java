@@ -12,16 +12,8 @@ public class RippleView extends RelativeLayout {
 
     private OnRippleCompleteListener onRippleCompleteListener;
 
-    public RippleView(Context context) {
-        super(context);
-    }
-
     public RippleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RippleView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnRippleCompleteListener(OnRippleCompleteListener listener) {

@@ -24,23 +24,9 @@ public class WemartJSBridgeWebView extends WebView {
     private final Map<String, WemartJSBridgeHandler> handlers = new HashMap<String, WemartJSBridgeHandler>();
     private String bridgeJsUrl;
 
-    public WemartJSBridgeWebView(Context context) {
-        super(context);
-        init();
-    }
-
+    @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public WemartJSBridgeWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public WemartJSBridgeWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
-    private void init() {
         getSettings().setJavaScriptEnabled(true);
         addJavascriptInterface(new NativeBridge(), "WemartJSBridgeNative");
         setWebViewClient(new WebViewClient() {

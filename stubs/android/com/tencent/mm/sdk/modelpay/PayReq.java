@@ -1,12 +1,11 @@
 /*
  * Stand-in for the WeChat SDK's PayReq: a plain replacement holding the parts of a WeChat payment
- * order that the app fills in from the server's order reply.
+ * order that the app fills in from the server's order reply, the one request it hands to
+ * IWXAPI.sendReq.
  */
 package com.tencent.mm.sdk.modelpay;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
-
-public class PayReq extends BaseReq {
+public class PayReq {
 
     public String appId;
     public String partnerId;

@@ -3,7 +3,7 @@
  */
 package com.tencent.mm.sdk.openapi;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelpay.PayReq;
 
 public interface IWXAPI {
 
@@ -12,7 +12,7 @@ public interface IWXAPI {
     boolean isWXAppInstalled();
 
     /**
-     * Hands a request (e.g. a PayReq) to the WeChat app; true when it was handed over.
+     * Hands the request to the WeChat app; true when it was handed over.
      */
-    boolean sendReq(BaseReq req);
+    boolean sendReq(PayReq req);
 }

@@ -11,7 +11,5 @@ public interface ApiResponse<R> extends ApiPacket {
      */
     boolean isSuccess();
 
-    int getResultCode();
-
     String getMessage();
 }

@@ -26,7 +26,6 @@ public class LazyLoadListViewFiller implements LazyLoadListView.OnFooterRefreshL
 
     public static final int FIRST_PAGE = 1;
 
-    protected final Context context;
     private final PageableRequest request;
     private final LazyLoadListView listView;
     private final RequestProxy requestProxy = new RequestProxy();
@@ -37,7 +36,6 @@ public class LazyLoadListViewFiller implements LazyLoadListView.OnFooterRefreshL
     private int fillCount;
 
     public LazyLoadListViewFiller(Context context, PageableRequest request, LazyLoadListView listView) {
-        this.context = context;
         this.request = request;
         this.listView = listView;
         listView.setOnFooterRefreshListener(this);
@@ -49,10 +47,6 @@ public class LazyLoadListViewFiller implements LazyLoadListView.OnFooterRefreshL
 
     public void setOnFilledListenr(OnFilledListenr onFilledListenr) {
         this.onFilledListenr = onFilledListenr;
-    }
-
-    public PageableRequest getRequest() {
-        return request;
     }
 
     public RequestProxy getRequestProxy() {
