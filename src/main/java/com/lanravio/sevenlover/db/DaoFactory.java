@@ -23,12 +23,11 @@ public class DaoFactory {
     public static final int EVENT_INSERT = 1;
     public static final int EVENT_UPDATE = 2;
     public static final int EVENT_DELETE = 3;
-    public static final int EVENT_CLEAR = 4;
 
     public interface DBListener {
         /**
-         * @param event    EVENT_INSERT, EVENT_UPDATE, EVENT_DELETE or EVENT_CLEAR
-         * @param entities the rows concerned (empty for EVENT_CLEAR)
+         * @param event    EVENT_INSERT, EVENT_UPDATE or EVENT_DELETE
+         * @param entities the rows concerned
          */
         void onDataChanged(int event, List<?> entities);
     }
@@ -102,13 +101,5 @@ public class DaoFactory {
         for (DBListener listener : targets) {
             listener.onDataChanged(event, entities);
         }
-    }
-
-    /**
-     * Deletes every row of entityClass's table and tells its listeners EVENT_CLEAR.
-     */
-    public static void clear(Class<?> entityClass) {
-        getDaoSession().getDao(entityClass).deleteAll();
-        notifyDataChanged(entityClass, EVENT_CLEAR, new ArrayList<Object>());
     }
 }

@@ -29,19 +29,10 @@ public class EmoticonMainPanel extends LinearLayout {
     private static final int COLUMNS = 5;
 
     private CallBack callBack;
-    private int curType;
     private EmoticonInfo popupInfo;
-
-    public EmoticonMainPanel(Context context) {
-        super(context);
-    }
 
     public EmoticonMainPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public EmoticonMainPanel(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setCallBack(CallBack callBack) {
@@ -49,10 +40,9 @@ public class EmoticonMainPanel extends LinearLayout {
     }
 
     /**
-     * curType is the chat session type (SessionInfo.curType) the panel serves.
+     * curType is the chat session type (SessionInfo.curType); the panel is the same for every type.
      */
     public void init(int curType, Context context) {
-        this.curType = curType;
         removeAllViews();
         setOrientation(VERTICAL);
         final float density = context.getResources().getDisplayMetrics().density;

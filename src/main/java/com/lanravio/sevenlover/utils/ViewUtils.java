@@ -6,14 +6,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.lanravio.sevenlover.DateApplication;
-
 public class ViewUtils {
 
     private static long lastClickTime;
 
     public static int getDimenPx(int dimenRes) {
-        return DateApplication.getInstance().getResources().getDimensionPixelSize(dimenRes);
+        return com.lanravio.framework.utils.ViewUtils.getDimenPx(dimenRes);
     }
 
     /**
@@ -44,12 +42,9 @@ public class ViewUtils {
     }
 
     /**
-     * True when the event lies inside the view on screen; false for a null view.
+     * True when the event lies inside the view on screen.
      */
     public static boolean isTouchedView(View view, MotionEvent event) {
-        if (view == null) {
-            return false;
-        }
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         float x = event.getRawX();

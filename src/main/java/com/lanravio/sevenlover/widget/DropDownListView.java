@@ -56,18 +56,8 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
     private View.OnClickListener onBottomListener;
     private AbsListView.OnScrollListener onScrollListener;
 
-    public DropDownListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public DropDownListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public DropDownListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 

@@ -10,10 +10,6 @@ import android.util.AttributeSet;
 public class MutilRadioGroup extends RadioGroup {
     private OnCheckedChangeListener mOnCheckedChangeListener;
 
-    public MutilRadioGroup(Context context) {
-        super(context);
-    }
-
     public MutilRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

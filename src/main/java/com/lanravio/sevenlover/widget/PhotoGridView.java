@@ -27,11 +27,6 @@ public class PhotoGridView extends GridView {
     private OnPhotoRemovedListener onPhotoRemovedListener;
     private PhotoAdapter adapter = new PhotoAdapter();
 
-    public PhotoGridView(Context context) {
-        super(context);
-        init();
-    }
-
     public PhotoGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

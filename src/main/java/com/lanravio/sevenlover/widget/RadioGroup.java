@@ -44,10 +44,6 @@ public class RadioGroup extends LinearLayout {
         }
     };
 
-    public RadioGroup(Context context) {
-        super(context);
-    }
-
     public RadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -98,10 +94,6 @@ public class RadioGroup extends LinearLayout {
         }
         mProtectFromCheckedChange = false;
         setCheckedId(id);
-    }
-
-    public int getCheckedRadioButtonId() {
-        return mCheckedId;
     }
 
     private void setCheckedId(int id) {

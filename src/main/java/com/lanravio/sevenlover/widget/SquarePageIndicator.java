@@ -20,10 +20,6 @@ public class SquarePageIndicator extends View implements ViewPager.OnPageChangeL
     private final int gap;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public SquarePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public SquarePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

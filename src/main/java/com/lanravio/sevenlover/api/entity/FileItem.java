@@ -1,7 +1,8 @@
 package com.lanravio.sevenlover.api.entity;
 
 /**
- * 上传的文件: its content is data when set, else the file at path; fix is its extension.
+ * 上传的文件: its content is the file at path (nothing sets data, which would take its place); fix
+ * is its extension.
  */
 public class FileItem {
     private String path;
@@ -26,9 +27,5 @@ public class FileItem {
 
     public byte[] getData() {
         return data;
-    }
-
-    public void setData(byte[] data) {
-        this.data = data;
     }
 }

@@ -45,16 +45,8 @@ public class GoldCoinPrice implements Serializable {
         return is_valid;
     }
 
-    public void setIs_valid(int is_valid) {
-        this.is_valid = is_valid;
-    }
-
     public String getRemark() {
         return remark;
-    }
-
-    public void setRemark(String remark) {
-        this.remark = remark;
     }
 
     /**

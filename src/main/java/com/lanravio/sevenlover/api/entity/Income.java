@@ -5,12 +5,4 @@ package com.lanravio.sevenlover.api.entity;
  */
 public class Income {
     private String remark;
-
-    public String getRemark() {
-        return remark;
-    }
-
-    public void setRemark(String remark) {
-        this.remark = remark;
-    }
 }

@@ -9,8 +9,4 @@ public class Profession {
     public String getRemark() {
         return remark;
     }
-
-    public void setRemark(String remark) {
-        this.remark = remark;
-    }
 }

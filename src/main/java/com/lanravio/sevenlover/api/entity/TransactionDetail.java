@@ -14,23 +14,11 @@ public class TransactionDetail {
         return remark;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
-    }
-
     public int getT_type() {
         return t_type;
     }
 
-    public void setT_type(int t_type) {
-        this.t_type = t_type;
-    }
-
     public int getMoney() {
         return money;
-    }
-
-    public void setMoney(int money) {
-        this.money = money;
     }
 }

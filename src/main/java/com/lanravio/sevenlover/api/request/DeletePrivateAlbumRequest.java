@@ -6,10 +6,6 @@ package com.lanravio.sevenlover.api.request;
 public class DeletePrivateAlbumRequest extends RequestBody {
     private String album_id;
 
-    public String getAlbum_id() {
-        return album_id;
-    }
-
     public void setAlbum_id(String album_id) {
         this.album_id = album_id;
     }

@@ -7,10 +7,6 @@ public class InstallSuccessRequest extends RequestBody {
     // 积分墙对象id
     private String object_id;
 
-    public String getObject_id() {
-        return object_id;
-    }
-
     public void setObject_id(String object_id) {
         this.object_id = object_id;
     }

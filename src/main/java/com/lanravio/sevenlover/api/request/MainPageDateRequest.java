@@ -11,40 +11,20 @@ public class MainPageDateRequest extends PageableRequestBody {
     private String area;
     private String is_default;
 
-    public String getFeature() {
-        return feature;
-    }
-
     public void setFeature(String feature) {
         this.feature = feature;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {
         this.type = type;
     }
 
-    public String getGender() {
-        return gender;
-    }
-
     public void setGender(String gender) {
         this.gender = gender;
     }
 
-    public String getArea() {
-        return area;
-    }
-
     public void setArea(String area) {
         this.area = area;
-    }
-
-    public String getIs_default() {
-        return is_default;
     }
 
     public void setIs_default(String is_default) {

@@ -21,16 +21,8 @@ public class ProfileRequest extends RequestBody {
     private String voice_url;
     private String voice_length;
 
-    public String getAge() {
-        return age;
-    }
-
     public void setAge(String age) {
         this.age = age;
-    }
-
-    public String getGender() {
-        return gender;
     }
 
     public void setGender(String gender) {
@@ -53,16 +45,8 @@ public class ProfileRequest extends RequestBody {
         this.sign = sign;
     }
 
-    public String getHeight() {
-        return height;
-    }
-
     public void setHeight(String height) {
         this.height = height;
-    }
-
-    public String getWeight() {
-        return weight;
     }
 
     public void setWeight(String weight) {
@@ -101,48 +85,24 @@ public class ProfileRequest extends RequestBody {
         this.wechat = wechat;
     }
 
-    public String getArea() {
-        return area;
-    }
-
     public void setArea(String area) {
         this.area = area;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {
         this.type = type;
     }
 
-    public String getFeature() {
-        return feature;
-    }
-
     public void setFeature(String feature) {
         this.feature = feature;
-    }
-
-    public String getUser_img() {
-        return user_img;
     }
 
     public void setUser_img(String user_img) {
         this.user_img = user_img;
     }
 
-    public String getVoice_url() {
-        return voice_url;
-    }
-
     public void setVoice_url(String voice_url) {
         this.voice_url = voice_url;
-    }
-
-    public String getVoice_length() {
-        return voice_length;
     }
 
     public void setVoice_length(String voice_length) {

@@ -8,24 +8,12 @@ public class UserLoginRequest extends RequestBody {
     private String login_num;
     private String password;
 
-    public int getLogin_type() {
-        return login_type;
-    }
-
     public void setLogin_type(int login_type) {
         this.login_type = login_type;
     }
 
-    public String getLogin_num() {
-        return login_num;
-    }
-
     public void setLogin_num(String login_num) {
         this.login_num = login_num;
-    }
-
-    public String getPassword() {
-        return password;
     }
 
     public void setPassword(String password) {

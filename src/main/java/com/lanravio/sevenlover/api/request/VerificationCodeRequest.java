@@ -8,16 +8,8 @@ public class VerificationCodeRequest extends RequestBody {
     // 1表示注册, 2表示找回密码
     private int type;
 
-    public String getPhone_number() {
-        return phone_number;
-    }
-
     public void setPhone_number(String phone_number) {
         this.phone_number = phone_number;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public void setType(int type) {

@@ -13,15 +13,7 @@ public class ChatStatusResponse implements ResponseBody {
         return chat_way;
     }
 
-    public void setChat_way(int chat_way) {
-        this.chat_way = chat_way;
-    }
-
     public int getCan_chat() {
         return can_chat;
-    }
-
-    public void setCan_chat(int can_chat) {
-        this.can_chat = can_chat;
     }
 }

@@ -13,8 +13,4 @@ public class FeatureResult implements ResponseBody {
     public List<Feature> getItems() {
         return items;
     }
-
-    public void setItems(List<Feature> items) {
-        this.items = items;
-    }
 }

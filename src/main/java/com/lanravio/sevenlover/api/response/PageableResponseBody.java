@@ -9,8 +9,4 @@ public class PageableResponseBody implements ResponseBody {
     public int getCounts() {
         return counts;
     }
-
-    public void setCounts(int counts) {
-        this.counts = counts;
-    }
 }

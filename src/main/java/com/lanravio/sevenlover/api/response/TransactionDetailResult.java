@@ -13,8 +13,4 @@ public class TransactionDetailResult extends PageableResponseBody {
     public List<TransactionDetail> getItems() {
         return items;
     }
-
-    public void setItems(List<TransactionDetail> items) {
-        this.items = items;
-    }
 }

@@ -13,8 +13,4 @@ public class TypeResult implements ResponseBody {
     public List<Type> getItems() {
         return items;
     }
-
-    public void setItems(List<Type> items) {
-        this.items = items;
-    }
 }

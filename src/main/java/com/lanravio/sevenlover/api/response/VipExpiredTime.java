@@ -15,27 +15,11 @@ public class VipExpiredTime implements ResponseBody {
         return is_vip != 1;
     }
 
-    public int getIs_vip() {
-        return is_vip;
-    }
-
-    public void setIs_vip(int is_vip) {
-        this.is_vip = is_vip;
-    }
-
     public int getStatus() {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public String getEnd_time() {
         return end_time;
-    }
-
-    public void setEnd_time(String end_time) {
-        this.end_time = end_time;
     }
 }

@@ -41,7 +41,7 @@ public class FansText extends SpannableString {
             if (info != null) {
                 Drawable drawable = info.getDrawable(context);
                 drawable.setBounds(0, 0, size, size);
-                text.setSpan(new EmoticonSpan(drawable, info), i, i + EmoticonInfo.CODE_LENGTH,
+                text.setSpan(new EmoticonSpan(drawable), i, i + EmoticonInfo.CODE_LENGTH,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 i += EmoticonInfo.CODE_LENGTH;
             } else {
@@ -55,15 +55,8 @@ public class FansText extends SpannableString {
      */
     public static class EmoticonSpan extends ImageSpan {
 
-        private final EmoticonInfo info;
-
-        public EmoticonSpan(Drawable drawable, EmoticonInfo info) {
+        public EmoticonSpan(Drawable drawable) {
             super(drawable, ImageSpan.ALIGN_BOTTOM);
-            this.info = info;
-        }
-
-        public EmoticonInfo getInfo() {
-            return info;
         }
     }
 }

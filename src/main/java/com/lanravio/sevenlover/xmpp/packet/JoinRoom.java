@@ -17,10 +17,6 @@ public class JoinRoom extends IQ {
         setType(Type.SET);
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
