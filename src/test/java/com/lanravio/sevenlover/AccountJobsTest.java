@@ -1,5 +1,6 @@
 package com.lanravio.sevenlover;
 
+import static com.lanravio.sevenlover.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,9 +36,6 @@ import com.lanravio.sevenlover.activity.ProfileActivity;
 import com.lanravio.sevenlover.activity.RegisterActivity;
 import com.lanravio.sevenlover.activity.SetProvinceAdressActivity;
 import com.lanravio.sevenlover.activity.ValidateActivity;
-import com.lanravio.sevenlover.api.request.UserInfoRequest;
-import com.lanravio.sevenlover.api.request.UserLoginRequest;
-import com.lanravio.sevenlover.api.request.UserRegisterRequest;
 import com.lanravio.sevenlover.api.response.RegisterResult;
 import com.lanravio.sevenlover.api.response.UserInfoResult;
 import com.lanravio.sevenlover.db.entity.RecentMessage;
@@ -46,7 +43,6 @@ import com.lanravio.sevenlover.db.greendao.GDRecentMessage;
 import com.lanravio.sevenlover.fragment.HomeFragment;
 import com.lanravio.sevenlover.fragment.MyHomeFragment;
 import com.lanravio.sevenlover.fragment.RecentMessagesFragment;
-import com.lanravio.sevenlover.service.XmppService;
 import com.lanravio.sevenlover.utils.Utils;
 import com.lanravio.sevenlover.widget.SimpleStyleDialog;
 import com.lanravio.sevenlover.xmpp.XmppClient;
@@ -59,27 +55,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.Consumer;
-import javax.imageio.ImageIO;
 
 /** The account jobs, each from its start against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-
-    private ServiceController<XmppService> xmpp;
 
     @Before
     public void setUp() throws Exception {
@@ -95,9 +83,7 @@ public class AccountJobsTest {
 
     @After
     public void stopXmpp() {
-        if (xmpp != null) {
-            xmpp.destroy();
-        }
+        Fixtures.stopXmpp();
     }
 
     // ---- helpers shared with AccountRulesTest ----
@@ -110,24 +96,10 @@ public class AccountJobsTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** A click on a button that ignores a second click within 500 ms (ViewUtils.isFastDoubleClick, real time). */
-    static void tap(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(500);
+    static void tap(Activity activity, int id) {
+        Await.pastDoubleClick();
         click(activity, id);
-    }
-
-    static Class<?> next(Activity activity) throws Exception {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : Class.forName(intent.getComponent().getClassName());
-    }
-
-    static boolean sleep(long millis) throws InterruptedException {
-        Thread.sleep(millis);
-        return true;
     }
 
     static void idle(long millis) {
@@ -136,12 +108,6 @@ public class AccountJobsTest {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Clicks the positive button of the SimpleStyleDialog shown last. */
-    static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_positive).performClick();
-        idle(0);
     }
 
     /** Picks a birthday in the date picker shown last, years ago today. */
@@ -155,26 +121,16 @@ public class AccountJobsTest {
 
     /** Answers the photo choice the screen offers (album) with a fresh picture file. */
     static void pickPhoto(Activity screen) throws Exception {
-        Dialog choice = ShadowDialog.getLatestDialog();
-        ((ViewGroup) choice.findViewById(R.id.bottom_layout)).getChildAt(2).performClick();
+        Fixtures.bottomItem(1);
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        File picture = File.createTempFile("avatar", ".jpg");
-        picture.deleteOnExit();
-        ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Fixtures.picture())));
     }
 
     /** A phone user registered by the app's own date001, stored as RegisterActivity stores it; no profile yet. */
     static String registeredUser() throws Exception {
-        Await.until(() -> User.get().getId() != null);
         String phone = Fixtures.newPhone();
-        UserRegisterRequest register = new UserRegisterRequest();
-        register.setReg_type(0);
-        register.setReg_num(phone);
-        register.setValid_code(Fixtures.requestCode(phone, 1));
-        register.setPassword(Utils.md5(Fixtures.PASSWORD));
-        RegisterResult registered = Fixtures.data("date001", register);
+        RegisterResult registered = Fixtures.register(phone);
         User.get().storePhoneNumber(phone);
         User.get().storeLoginType(0);
         User.get().storeId(registered.getUser_id());
@@ -183,25 +139,8 @@ public class AccountJobsTest {
 
     /** date002 through the app's executor: the user info, or the HttpError. */
     static Object login(String phone, String password) {
-        UserLoginRequest login = new UserLoginRequest();
-        login.setLogin_type(0);
-        login.setLogin_num(phone);
-        login.setPassword(Utils.md5(password));
-        Object answer = Fixtures.call("date002", login);
+        Object answer = Fixtures.call("date002", Fixtures.loginRequest(phone, password));
         return answer instanceof ApiResponse ? ((ApiResponse<?>) answer).getData() : answer;
-    }
-
-    static UserInfoResult myData() {
-        return Fixtures.data("date012", new UserInfoRequest());
-    }
-
-    /** The chat service as the splash starts it; its client logs the visitor in. */
-    private XmppClient startXmpp() {
-        Await.until(() -> User.get().getId() != null);
-        xmpp = Robolectric.buildService(XmppService.class).create();
-        XmppClient client = DateApplication.getInstance().getXmppClient();
-        Await.until(client::isAuthenticated);
-        return client;
     }
 
     static void touch(Activity activity, int id) {
@@ -224,11 +163,11 @@ public class AccountJobsTest {
         idle(100);
         assertEquals(View.VISIBLE, lookAround.getVisibility());
         click(guide, R.id.guide_register_btn);
-        assertEquals(RegisterActivity.class, next(guide));
+        Fixtures.nextIntent(guide, RegisterActivity.class);
         click(guide, R.id.guide_login_btn);
-        assertEquals(LoginActivity.class, next(guide));
+        Fixtures.nextIntent(guide, LoginActivity.class);
         lookAround.performClick();
-        assertEquals(MainActivity.class, next(guide));
+        Fixtures.nextIntent(guide, MainActivity.class);
         assertTrue(guide.isFinishing());
         assertFalse(User.get().isFirstIn());
         assertTrue(User.get().isVisitor());
@@ -236,7 +175,8 @@ public class AccountJobsTest {
 
     @Test
     public void register() throws Exception {
-        XmppClient client = startXmpp();
+        Fixtures.visitorAccount();
+        XmppClient client = Fixtures.startXmppService();
         String phone = Fixtures.newPhone();
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class,
@@ -253,7 +193,7 @@ public class AccountJobsTest {
         assertTrue(screen.findViewById(R.id.reg_btn).isEnabled());
         tap(screen, R.id.reg_btn);
         Await.until(screen::isFinishing);
-        assertEquals(MainActivity.class, next(screen));
+        Fixtures.nextIntent(screen, MainActivity.class);
         assertTrue(guide.isFinishing());
         assertEquals(phone, User.get().getPhoneNumber());
         assertFalse(User.get().isVisitor());
@@ -274,12 +214,12 @@ public class AccountJobsTest {
         type(screen, R.id.phone_number_et, user.getPhone_number());
         type(screen, R.id.password_et, "wrong-" + Fixtures.PASSWORD);
         tap(screen, R.id.login_btn);
-        Await.until(() -> "密码错误，请重新输入".equals(toast()));
+        Await.toast("密码错误，请重新输入");
         assertFalse(screen.isFinishing());
         type(screen, R.id.password_et, Fixtures.PASSWORD);
         tap(screen, R.id.login_btn);
         Await.until(screen::isFinishing);
-        assertEquals(MainActivity.class, next(screen));
+        Fixtures.nextIntent(screen, MainActivity.class);
         assertEquals(user.getUser_id(), User.get().getId());
         assertEquals(user.getNick_name(), User.get().getNick_name());
         assertTrue(User.get().isUpdate());
@@ -318,12 +258,12 @@ public class AccountJobsTest {
         click(screen, R.id.female_radio_lay);
         Await.until(() -> User.get().getUser_img() != null);
         click(screen, R.id.commit_btn);
-        confirm();
+        Fixtures.dialogPositive();
         Await.until(screen::isFinishing);
-        assertEquals(MainActivity.class, next(screen));
+        Fixtures.nextIntent(screen, MainActivity.class);
         assertTrue(User.get().isUpdate());
         assertTrue(User.get().isFemale());
-        UserInfoResult stored = myData();
+        UserInfoResult stored = Fixtures.myData();
         assertEquals("小雨", stored.getNick_name());
         assertEquals("24", stored.getAge());
         assertEquals(0, stored.getGender());
@@ -394,7 +334,7 @@ public class AccountJobsTest {
         record.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 0, 0, 0));
         idle(100);
         Await.until(() -> User.get().getVoice_url() != null && !User.get().getUser_img().endsWith("none.jpg"));
-        Await.until(() -> sleep(200) && myData().getVoice_url() != null);
+        Await.until(() -> Fixtures.myData().getVoice_url() != null);
 
         assertEquals("阿敏", text(profile, R.id.nickname));
         assertEquals("周末爬山", text(profile, R.id.sign));
@@ -405,7 +345,7 @@ public class AccountJobsTest {
         assertEquals("30岁", text(profile, R.id.age));
         assertEquals("广东省深圳市", text(profile, R.id.area));
         assertEquals(job[0], text(profile, R.id.job));
-        UserInfoResult stored = myData();
+        UserInfoResult stored = Fixtures.myData();
         assertEquals("阿敏", stored.getNick_name());
         assertEquals("周末爬山", stored.getSign());
         assertEquals(168, stored.getHeight());
@@ -461,7 +401,7 @@ public class AccountJobsTest {
 
         idle(1000);
         // the update check (date032) answers the app's own version: nothing shows
-        Await.until(() -> Files.readAllLines(serverLog()).stream().anyMatch(l -> l.contains("date032 user=" + User.get().getId() + " ok")));
+        Await.until(() -> Fixtures.serverLogged("date032 user=" + User.get().getId() + " ok"));
         assertFalse(ShadowDialog.getLatestDialog() instanceof SimpleStyleDialog);
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -470,10 +410,6 @@ public class AccountJobsTest {
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
-    }
-
-    static java.nio.file.Path serverLog() {
-        return Paths.get("stubs/server/run/server-" + System.getProperty("sevenlover.server").split(":")[1] + ".log");
     }
 
     @Test
@@ -485,11 +421,11 @@ public class AccountJobsTest {
         ViewAnimator state = page.findViewById(R.id.state_animator);
         assertEquals(1, state.getDisplayedChild());
         page.findViewById(R.id.login_out_btn).performClick();
-        confirm();
+        Fixtures.dialogPositive();
         Await.until(() -> User.get().getId() != null && !userId.equals(User.get().getId()));
         assertTrue(User.get().isVisitor());
         assertEquals(0, state.getDisplayedChild());
         assertEquals(View.GONE, page.findViewById(R.id.login_out_btn).getVisibility());
-        assertEquals(-1, myData().getLogin_type());
+        assertEquals(-1, Fixtures.myData().getLogin_type());
     }
 }

@@ -2,11 +2,11 @@ package com.lanravio.sevenlover;
 
 import static com.lanravio.sevenlover.AccountJobsTest.click;
 import static com.lanravio.sevenlover.AccountJobsTest.input;
-import static com.lanravio.sevenlover.AccountJobsTest.myData;
 import static com.lanravio.sevenlover.AccountJobsTest.tap;
-import static com.lanravio.sevenlover.AccountJobsTest.text;
 import static com.lanravio.sevenlover.AccountJobsTest.toast;
 import static com.lanravio.sevenlover.AccountJobsTest.type;
+import static com.lanravio.sevenlover.Fixtures.myData;
+import static com.lanravio.sevenlover.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.nio.file.Files;
 
 /** The checks the account screens make, their routes, and the server's refusals as the user meets them. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,19 +57,6 @@ public class AccountRulesTest {
         String before = toast();
         button.performClick();
         Await.until(() -> toast() != null && !toast().equals(before) || !button.isEnabled());
-    }
-
-    /** Lets the 500 ms of ViewUtils.isFastDoubleClick pass (real time), so the screen checks the next input. */
-    private static void pause() {
-        try {
-            Thread.sleep(500);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static boolean serverLogged(String line) throws Exception {
-        return Files.readAllLines(AccountJobsTest.serverLog()).stream().anyMatch(l -> l.contains(line));
     }
 
     @Test
@@ -101,7 +87,7 @@ public class AccountRulesTest {
         String code = Fixtures.smsCode(phone);
         type(screen, R.id.reg_verification_code_et, code.equals("1234") ? "4321" : "1234");
         tap(screen, R.id.reg_btn);
-        Await.until(() -> "验证码错误，请重新输入".equals(toast()));
+        Await.toast("验证码错误，请重新输入");
         assertFalse(screen.isFinishing());
 
         // the 60 s between two codes holds for every screen that asks one
@@ -130,15 +116,14 @@ public class AccountRulesTest {
         assertEquals(string(R.string.incorrect_passowrd_length), toast());
         type(screen, R.id.password_et, Fixtures.PASSWORD);
         tap(screen, R.id.login_btn);
-        Await.until(() -> "该手机号尚未注册".equals(toast()));
+        Await.toast("该手机号尚未注册");
         assertFalse(screen.isFinishing());
 
         // a user without the basic profile goes on to fill it in
         type(screen, R.id.phone_number_et, AccountJobsTest.registeredUser());
         tap(screen, R.id.login_btn);
         Await.until(screen::isFinishing);
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ChooseGenderActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = Fixtures.nextIntent(screen, ChooseGenderActivity.class);
         assertTrue(next.getBooleanExtra("launch_home", false));
         assertFalse(User.get().isUpdate());
 
@@ -149,7 +134,7 @@ public class AccountRulesTest {
         assertEquals(RegisterActivity.class.getName(), register.intent.getComponent().getClassName());
         shadowOf(inside).receiveResult(register.intent, Activity.RESULT_OK, null);
         assertTrue(inside.isFinishing());
-        assertEquals(ChooseGenderActivity.class, AccountJobsTest.next(inside));
+        Fixtures.nextIntent(inside, ChooseGenderActivity.class);
     }
 
     @Test
@@ -169,7 +154,7 @@ public class AccountRulesTest {
         type(again, R.id.find_verification_code_et, code.equals("1234") ? "4321" : "1234");
         type(again, R.id.find_password_et, "newpass99");
         click(again, R.id.commit_btn);
-        Await.until(() -> serverLogged("date031 user=" + User.get().getId() + " refused"));
+        Await.until(() -> Fixtures.serverLogged("date031 user=" + User.get().getId() + " refused"));
         assertFalse(again.isFinishing());
         assertTrue(AccountJobsTest.login(phone, Fixtures.PASSWORD) instanceof UserInfoResult);
     }
@@ -186,7 +171,7 @@ public class AccountRulesTest {
         assertTrue(commit.isEnabled());
         commit.performClick();
         assertEquals("请上传你的个人真实头像", toast());
-        pause();
+        Await.pastDoubleClick();
         screen.onBackPressed();
         assertEquals("请完善你的基本信息哦", toast());
         assertFalse(screen.isFinishing());
@@ -205,21 +190,21 @@ public class AccountRulesTest {
 
         // a QQ number above 2^31 is a number too
         AccountJobsTest.answer(profile, R.id.qq_lay, InputActivity.class, input -> {
-            pause();
+            Await.pastDoubleClick();
             type(input, R.id.input, "3012345678");
             assertNull(((EditText) input.findViewById(R.id.input)).getError());
             assertTrue(input.findViewById(R.id.confirm).isEnabled());
             click(input, R.id.confirm);
         });
         assertEquals("3012345678", text(profile, R.id.qq));
-        Await.until(() -> AccountJobsTest.sleep(200) && "3012345678".equals(myData().getQq_code()));
+        Await.until(() -> "3012345678".equals(myData().getQq_code()));
         assertEquals(0, myData().getHeight());
         assertEquals(0, myData().getWeight());
 
         click(profile, R.id.height_lay);
         InputActivity input = Robolectric.buildActivity(InputActivity.class,
                 shadowOf(profile).getNextStartedActivityForResult().intent).setup().get();
-        pause();
+        Await.pastDoubleClick();
         type(input, R.id.input, "17a");
         assertEquals("请输入数字", ((EditText) input.findViewById(R.id.input)).getError().toString());
         assertFalse(input.findViewById(R.id.confirm).isEnabled());

@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,10 +30,8 @@ import com.lanravio.sevenlover.db.provider.Contact;
 import com.lanravio.sevenlover.db.provider.ContactDbHelper;
 import com.lanravio.sevenlover.db.provider.MessageDbHelper;
 import com.lanravio.sevenlover.emoticview.EmoticonInfo;
-import com.lanravio.sevenlover.service.XmppService;
 import com.lanravio.sevenlover.utils.Utils;
 import com.lanravio.sevenlover.widget.ChattingListView;
-import com.lanravio.sevenlover.xmpp.XmppClient;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -59,7 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.URL;
@@ -81,28 +77,10 @@ public class ChatJobsTest {
     public void closeDevices() {
         phones.forEach(XMPPConnection::disconnect);
         phones.clear();
-        XmppClient client = DateApplication.getInstance().getXmppClient();
-        if (client != null) {
-            client.loginOut();
-        }
+        Fixtures.stopXmpp();
     }
 
     // ---- helpers, ChatRulesTest uses them too ----
-
-    static XmppClient startService() {
-        DateApplication.getInstance().startXmppService();
-        return serviceStarted();
-    }
-
-    /** Creates XmppService from the intent the app or a receiver started it with; waits for the login. */
-    static XmppClient serviceStarted() {
-        Intent intent = shadowOf(DateApplication.getInstance()).getNextStartedService();
-        assertEquals(XmppService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(XmppService.class, intent).create().startCommand(0, 1);
-        XmppClient client = DateApplication.getInstance().getXmppClient();
-        Await.until(client::isAuthenticated);
-        return client;
-    }
 
     /** The other person's phone: a plain Smack client logged in as that user. */
     static XMPPConnection phone(String userId) throws Exception {
@@ -111,7 +89,7 @@ public class ChatJobsTest {
         conf.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         XMPPConnection connection = new XMPPConnection(conf);
         connection.connect();
-        connection.login(userId, "88888888");
+        connection.login(userId, Constants.DEFAULT_PASSWORD);
         phones.add(connection);
         return connection;
     }
@@ -223,14 +201,6 @@ public class ChatJobsTest {
         touch(button, MotionEvent.ACTION_UP, 10);
     }
 
-    static File picture() throws Exception {
-        File file = File.createTempFile("picture", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
-
     static void pickFromAlbum(ChatActivity chat, File picture) {
         chat.findViewById(R.id.ext_plus_btn).performClick();
         chat.findViewById(R.id.chat_take_picture).performClick();
@@ -253,7 +223,7 @@ public class ChatJobsTest {
 
         DateApplication.getInstance().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(me.getUser_id(), serviceStarted().getUsername());
+        assertEquals(me.getUser_id(), Fixtures.xmppServiceStarted().getUsername());
         assertEquals("left over", received(inbox).getMsg());
         Await.until(() -> MessageDbHelper.DEFAULT_HELPER.query(left.getId()).getStatus() == ChatMessage.Status.SENT);
     }
@@ -263,7 +233,7 @@ public class ChatJobsTest {
         UserInfoResult other = Fixtures.signedInUser(0);
         Fixtures.signedInUser(1);
         PacketCollector inbox = inbox(other.getUser_id());
-        startService();
+        Fixtures.startXmppService();
         ActivityController<ChatActivity> chat = openChat(contactOf(other));
 
         sendText(chat, "hello there");
@@ -279,7 +249,7 @@ public class ChatJobsTest {
         UserInfoResult other = Fixtures.signedInUser(0);
         Fixtures.signedInUser(1);
         XMPPConnection phone = phone(other.getUser_id());
-        startService();
+        Fixtures.startXmppService();
         ChatActivity chat = openChat(contactOf(other)).get();
 
         send(phone, 0, "are you there?", 0);
@@ -297,7 +267,7 @@ public class ChatJobsTest {
         Contact contact = contactOf(other);
         XMPPConnection phone = phone(other.getUser_id());
         XMPPConnection strangerPhone = phone(stranger.getUser_id());
-        startService();
+        Fixtures.startXmppService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, main.findViewById(R.id.unread_message_count_chat).getVisibility());
 
@@ -331,7 +301,7 @@ public class ChatJobsTest {
         UserInfoResult other = Fixtures.signedInUser(0);
         Fixtures.signedInUser(1);
         PacketCollector inbox = inbox(other.getUser_id());
-        startService();
+        Fixtures.startXmppService();
         ChatActivity chat = openChat(contactOf(other)).get();
 
         byte[] sound = "#!AMR\n voice".getBytes();
@@ -352,9 +322,9 @@ public class ChatJobsTest {
         UserInfoResult other = Fixtures.signedInUser(0);
         Fixtures.signedInUser(1);
         PacketCollector inbox = inbox(other.getUser_id());
-        startService();
+        Fixtures.startXmppService();
         ChatActivity chat = openChat(contactOf(other)).get();
-        File picture = picture();
+        File picture = Fixtures.picture();
 
         pickFromAlbum(chat, picture);
         ChatMessage fromAlbum = rows(chat).get(0);
@@ -383,7 +353,7 @@ public class ChatJobsTest {
         Fixtures.signedInUser(1);
         XMPPConnection phone = phone(other.getUser_id());
         PacketCollector inbox = phone.createPacketCollector(new PacketTypeFilter(Message.class));
-        startService();
+        Fixtures.startXmppService();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ChatActivity chat = openChat(contactOf(other)).get();
         byte[] sound = "#!AMR\n hello".getBytes();
@@ -405,7 +375,7 @@ public class ChatJobsTest {
     public void emoticonsGoIntoTheInput() throws Exception {
         UserInfoResult other = Fixtures.signedInUser(0);
         Fixtures.signedInUser(1);
-        startService();
+        Fixtures.startXmppService();
         ChatActivity chat = openChat(contactOf(other)).get();
         type(chat, "hi");
 
@@ -423,7 +393,7 @@ public class ChatJobsTest {
         UserInfoResult other = Fixtures.signedInUser(0);
         Fixtures.signedInUser(1);
         PacketCollector inbox = inbox(other.getUser_id());
-        startService();
+        Fixtures.startXmppService();
         Contact contact = contactOf(other);
         ActivityController<ChatActivity> first = openChat(contact);
         for (int i = 1; i <= 13; i++) {
@@ -455,7 +425,7 @@ public class ChatJobsTest {
         UserInfoResult other = Fixtures.signedInUser(0);
         Fixtures.signedInUser(1);
         XMPPConnection phone = phone(other.getUser_id());
-        startService();
+        Fixtures.startXmppService();
         ChatActivity chat = openChat(contactOf(other)).get();
         send(phone, 0, "copy me", 0);
         Await.until(() -> rows(chat).size() == 1);
@@ -467,8 +437,7 @@ public class ChatJobsTest {
         assertEquals("copy me", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 
         rowView(chat, 1).findViewById(R.id.chatting_content_iv).performClick();
-        Intent viewer = shadowOf(chat).getNextStartedActivity();
-        assertEquals(PhotoPagerActivity.class.getName(), viewer.getComponent().getClassName());
+        Intent viewer = Fixtures.nextIntent(chat, PhotoPagerActivity.class);
         assertEquals(other.getUser_img(), viewer.getStringArrayListExtra("photo_urls").get(viewer.getIntExtra("position", -1)));
     }
 
@@ -476,7 +445,7 @@ public class ChatJobsTest {
     public void draftComesBack() throws Exception {
         UserInfoResult other = Fixtures.signedInUser(0);
         Fixtures.signedInUser(1);
-        startService();
+        Fixtures.startXmppService();
         ActivityController<ChatActivity> first = openChat(contactOf(other));
         type(first.get(), "half a thought");
         first.pause().stop().destroy();
@@ -491,7 +460,7 @@ public class ChatJobsTest {
         Fixtures.signedInUser(1);
         PacketCollector olderInbox = inbox(older.getUser_id());
         PacketCollector newerInbox = inbox(newer.getUser_id());
-        startService();
+        Fixtures.startXmppService();
         for (UserInfoResult other : new UserInfoResult[]{older, newer}) {
             ActivityController<ChatActivity> chat = openChat(contactOf(other));
             sendText(chat, "hi");
@@ -499,8 +468,7 @@ public class ChatJobsTest {
             chat.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }
-        Intent intent = new Intent(DateApplication.getInstance(), MainActivity.class).putExtra("check_position", 2);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = Fixtures.main(2);
         ListView list = main.findViewById(R.id.message_list);
         List<RecentMessage> recent = items(list);
         assertEquals(3, recent.size());
@@ -518,8 +486,7 @@ public class ChatJobsTest {
         assertNull(Utils.queryRencentMessage(Utils.complateUserJid(older.getUser_id(), false)));
 
         list.performItemClick(list.getChildAt(1), 1, 1);
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = Fixtures.nextIntent(main, ChatActivity.class);
         assertEquals(recent.get(1).getParticipantId(), ((Contact) opened.getSerializableExtra("chat_contact")).getUserJid());
     }
 
@@ -527,12 +494,12 @@ public class ChatJobsTest {
     public void reportTheContact() throws Exception {
         UserInfoResult other = Fixtures.signedInUser(0);
         Fixtures.signedInUser(1);
-        startService();
+        Fixtures.startXmppService();
         ChatActivity chat = openChat(contactOf(other)).get();
 
         chat.getSupportedActionBar().getRightView().performClick();
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.bottom_layout)).getChildAt(2).performClick();
-        Await.until(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        Fixtures.bottomItem(1);
+        Await.toast("举报成功");
     }
 
     /** Hands AppRegister a WeChat API that notes the registration. */

@@ -56,7 +56,7 @@ public class ChatRulesTest {
         UserInfoResult other = Fixtures.signedInUser(0);
         Fixtures.signedInUser(1);
         phone(other.getUser_id());
-        startService();
+        Fixtures.startXmppService();
         return openChat(contactOf(other)).get();
     }
 
@@ -111,7 +111,7 @@ public class ChatRulesTest {
         ChatActivity chat = chatWithSomeone();
         // The server no longer knows the stored user: it refuses the upload.
         User.get().storeId("9" + User.get().getId());
-        pickFromAlbum(chat, picture());
+        pickFromAlbum(chat, Fixtures.picture());
         ChatMessage row = rows(chat).get(0);
         View shown = rowView(chat, 0);
         assertEquals(View.VISIBLE, shown.findViewById(R.id.sending_bar).getVisibility());
@@ -153,9 +153,8 @@ public class ChatRulesTest {
 
     @Test
     public void visitorSeesOfficialRowAndIsSentToLogIn() {
-        Await.until(() -> User.get().getId() != null);
-        Intent intent = new Intent(DateApplication.getInstance(), MainActivity.class).putExtra("check_position", 2);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Fixtures.visitorAccount();
+        MainActivity main = Fixtures.main(2);
         ListView list = main.findViewById(R.id.message_list);
         List<RecentMessage> recent = items(list);
         assertEquals(1, recent.size());
@@ -168,13 +167,13 @@ public class ChatRulesTest {
         assertEquals(0f, row.getChildAt(0).getTranslationX(), 0);
 
         list.performItemClick(row, 0, 0);
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Fixtures.nextIntent(main, LoginActivity.class);
     }
 
     @Test
     public void officialChatOffersNoReport() throws Exception {
         Fixtures.signedInUser(1);
-        startService();
+        Fixtures.startXmppService();
         Contact official = new Contact();
         official.setNickname(RecentMessage.OFFICAL_ACCOUNT_NICKNAME);
         official.setUserJid(RecentMessage.OFFICAL_ACCOUNT_ID);
@@ -189,7 +188,7 @@ public class ChatRulesTest {
         UserInfoResult second = Fixtures.signedInUser(0);
         Fixtures.signedInUser(1);
         phone(first.getUser_id());
-        startService();
+        Fixtures.startXmppService();
         ActivityController<ChatActivity> chat = openChat(contactOf(first));
         type(chat.get(), "for the first");
         chat.pause().stop().destroy();

@@ -1,5 +1,8 @@
 package com.lanravio.sevenlover;
 
+import static com.lanravio.sevenlover.Fixtures.next;
+import static com.lanravio.sevenlover.Fixtures.serverCoins;
+import static com.lanravio.sevenlover.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.Parcel;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,10 +32,7 @@ import com.lanravio.sevenlover.activity.RegisterActivity;
 import com.lanravio.sevenlover.activity.SimpleBrowserActivity;
 import com.lanravio.sevenlover.activity.TaskListActivity;
 import com.lanravio.sevenlover.api.entity.GoldCoinPrice;
-import com.lanravio.sevenlover.api.request.PayCoinRequest;
 import com.lanravio.sevenlover.api.response.UserInfoResult;
-import com.lanravio.sevenlover.api.response.WalletResult;
-import com.lanravio.sevenlover.service.XmppService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +42,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The money jobs, each from where the user starts it, against the stand-ins.
@@ -58,29 +52,6 @@ import java.util.regex.Pattern;
 public class MoneyJobsTest {
 
     // ---- helpers of the money tests ----
-
-    /** The main screen with the "my" tab touched. */
-    static MainActivity myPage() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_menu_profile_layout)
-                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    /** Builds the screen the given one started last, from its intent passed through a Parcel as the system does. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        return Robolectric.buildActivity(type, Intent.CREATOR.createFromParcel(parcel)).setup().get();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** The view showing this text inside root (e.g. a cell of a price grid). */
     static View withText(View root, String text) {
@@ -103,37 +74,14 @@ public class MoneyJobsTest {
         ((View) withText(myCoins.findViewById(R.id.coin_list), coins).getParent()).performClick();
     }
 
-    static void awaitToast(String text) {
-        Await.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    static int serverCoins() {
-        return Fixtures.<WalletResult>data("date017", null).getCoin_number();
-    }
-
     /** The last order the server logged for the current user, e.g. "1000金币, 90.00 yuan by alipay". */
     static String lastOrder() throws Exception {
-        String port = System.getProperty("sevenlover.server").split(":")[1];
-        Pattern pattern = Pattern.compile("order \\S+ by " + User.get().getId() + ": (.*) \\(not paid here\\)");
-        String order = null;
-        for (String line : Files.readAllLines(Paths.get("stubs/server/run/server-" + port + ".log"), StandardCharsets.UTF_8)) {
-            Matcher matcher = pattern.matcher(line);
-            if (matcher.find()) {
-                order = matcher.group(1);
-            }
-        }
-        return order;
+        return Fixtures.lastLogged("order \\S+ by " + User.get().getId() + ": (.*) \\(not paid here\\)");
     }
 
     /** The inner list of a LazyloadListView / SwipeRefreshListView. */
     static ListView list(Activity activity, int id) {
         return (ListView) activity.findViewById(id).findViewById(R.id.list_view);
-    }
-
-    /** XmppService as the app starts it. */
-    static void startXmppService() {
-        DateApplication.getInstance().startXmppService();
-        Robolectric.buildService(XmppService.class, shadowOf(DateApplication.getInstance()).getNextStartedService()).create();
     }
 
     /** Opens the task wall from my coins and taps the first app, whose file holds the given package. */
@@ -159,15 +107,14 @@ public class MoneyJobsTest {
     @Test
     public void myCoinsShowBalanceAndPackagesAndHandOnTheTappedOne() throws Exception {
         Fixtures.signedInUser(1);
-        MainActivity main = myPage();
+        MainActivity main = Fixtures.main(1);
         main.findViewById(R.id.my_coins_layout).performClick();
         MyCoinActivity myCoins = next(main, MyCoinActivity.class);
         assertEquals(String.valueOf(serverCoins()), text(myCoins, R.id.coins));
         Await.until(() -> DateApplication.getInstance().getCache(Constants.ApplicationExtra.COIN_TIEMS) != null);
 
         tapCoinRow(myCoins, "1000");
-        Intent buy = shadowOf(myCoins).getNextStartedActivity();
-        assertEquals(BuyCoinsActivity.class.getName(), buy.getComponent().getClassName());
+        Intent buy = Fixtures.nextIntent(myCoins, BuyCoinsActivity.class);
         GoldCoinPrice chosen = (GoldCoinPrice) buy.getSerializableExtra("coin_item");
         assertEquals(1000, chosen.getCoin_number());
         assertEquals("1000金币，优惠10元", chosen.getRemark());
@@ -185,7 +132,7 @@ public class MoneyJobsTest {
         assertEquals("1500金币，优惠30元", text(buy, R.id.description));
 
         buy.findViewById(R.id.submit).performClick();
-        awaitToast("支付已取消");
+        Await.toast("支付已取消");
         assertEquals("1500金币, 120.00 yuan by alipay", lastOrder());
         assertFalse(buy.isFinishing());
         assertEquals(coins, User.get().getCoin_number());
@@ -210,7 +157,7 @@ public class MoneyJobsTest {
         assertEquals("3个月，优惠10元", text(buy, R.id.description));
 
         buy.findViewById(R.id.submit).performClick();
-        awaitToast("支付已取消");
+        Await.toast("支付已取消");
         assertEquals("VIP会员3个月, 80.00 yuan by alipay", lastOrder());
         assertFalse(buy.isFinishing());
         assertFalse(User.get().isVip());
@@ -220,10 +167,7 @@ public class MoneyJobsTest {
     public void dealHistoryShowsSpendsAndGains() throws Exception {
         UserInfoResult other = Fixtures.signedInUser(0);
         UserInfoResult me = Fixtures.signedInUser(1);
-        PayCoinRequest date = new PayCoinRequest();
-        date.setOther_id(other.getUser_id());
-        date.setCoin_number(100);
-        Fixtures.data("date010", date);
+        Fixtures.payCoins(other.getUser_id());
 
         MyCoinActivity myCoins = Robolectric.buildActivity(MyCoinActivity.class).setup().get();
         myCoins.getSupportedActionBar().getRightView().performClick();
@@ -241,7 +185,7 @@ public class MoneyJobsTest {
     @Test
     public void taskWallDownloadsTheAppAndRewardsItsInstall() throws Exception {
         int coins = Fixtures.signedInUser(1).getCoin_number();
-        startXmppService();
+        Fixtures.startXmppService();
         TaskListActivity tasks = downloadFirstApp("com.example.weather");
         assertEquals("成功添加到下载列表", ShadowToast.getTextOfLatestToast());
         // the finished download is handed to the package installer
@@ -251,7 +195,7 @@ public class MoneyJobsTest {
         assertTrue(Files.size(Paths.get(install.getData().getPath())) >= 1024);
 
         tasks.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.weather")));
-        awaitToast("安装成功，获得50金币");
+        Await.toast("安装成功，获得50金币");
         assertEquals(coins + 50, User.get().getCoin_number());
         assertEquals(coins + 50, serverCoins());
     }
@@ -259,7 +203,7 @@ public class MoneyJobsTest {
     @Test
     public void mallPayIsAnsweredUnpaidToThePage() throws Exception {
         Fixtures.signedInUser(1);
-        MainActivity main = myPage();
+        MainActivity main = Fixtures.main(1);
         main.findViewById(R.id.mall_layout).performClick();
         MallActivity mall = next(main, MallActivity.class);
         WebView web = mall.findViewById(R.id.webView);

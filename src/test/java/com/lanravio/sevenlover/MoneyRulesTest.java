@@ -1,12 +1,11 @@
 package com.lanravio.sevenlover;
 
-import static com.lanravio.sevenlover.MoneyJobsTest.awaitToast;
+import static com.lanravio.sevenlover.Fixtures.next;
+import static com.lanravio.sevenlover.Fixtures.serverCoins;
+import static com.lanravio.sevenlover.Fixtures.text;
 import static com.lanravio.sevenlover.MoneyJobsTest.downloadFirstApp;
 import static com.lanravio.sevenlover.MoneyJobsTest.lastOrder;
-import static com.lanravio.sevenlover.MoneyJobsTest.next;
-import static com.lanravio.sevenlover.MoneyJobsTest.serverCoins;
 import static com.lanravio.sevenlover.MoneyJobsTest.tapCoinRow;
-import static com.lanravio.sevenlover.MoneyJobsTest.text;
 import static com.lanravio.sevenlover.MoneyJobsTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,19 +72,13 @@ public class MoneyRulesTest {
         return next(myCoins, BuyCoinsActivity.class);
     }
 
-    /** Runs the main looper for a while, so that answers nobody shows have arrived. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1500;
-        Await.until(() -> System.currentTimeMillis() > end);
-    }
-
     @Test
     public void visitorIsSentToLogInInsteadOfBuyingVip() {
-        Await.until(() -> User.get().getId() != null);
+        Fixtures.visitorAccount();
         assertTrue(User.get().isVisitor());
         OpenVipActivity open = Robolectric.buildActivity(OpenVipActivity.class).setup().get();
         open.findViewById(R.id.open_vip).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(open).getNextStartedActivity().getComponent().getClassName());
+        Fixtures.nextIntent(open, LoginActivity.class);
     }
 
     @Test
@@ -108,14 +101,14 @@ public class MoneyRulesTest {
         BuyCoinsActivity coins = buyCoins("480");
         coins.findViewById(R.id.wechat_layout).performClick();
         coins.findViewById(R.id.submit).performClick();
-        awaitToast("请先安装微信");
+        Await.toast("请先安装微信");
         assertEquals("480金币, 48.00 yuan by wechat", lastOrder());
         assertFalse(coins.isFinishing());
 
         withText(coins.findViewById(R.id.coin_grid_layout), "2000").performClick();
         assertEquals("¥140", text(coins, R.id.paid_price));
         coins.findViewById(R.id.submit).performClick();
-        awaitToast("支付已取消");
+        Await.toast("支付已取消");
         assertEquals("2000金币, 140.00 yuan by alipay", lastOrder());
 
         BuyVipActivity vip = buyVipFrom(Robolectric.buildActivity(OpenVipActivity.class).setup().get());
@@ -123,7 +116,7 @@ public class MoneyRulesTest {
         vip.findViewById(R.id.wechat_layout).performClick();
         withText(vip.findViewById(R.id.vip_grid_layout), "6个月").performClick();
         vip.findViewById(R.id.submit).performClick();
-        awaitToast("请先安装微信");
+        Await.toast("请先安装微信");
         assertEquals("VIP会员6个月, 146.00 yuan by wechat", lastOrder());
     }
 
@@ -132,13 +125,13 @@ public class MoneyRulesTest {
         Fixtures.signedInUser(1);
         BuyCoinsActivity coins = buyCoins("1000");
         BuyVipActivity vip = buyVipFrom(Robolectric.buildActivity(OpenVipActivity.class).setup().get());
-        settle();
+        Await.until(() -> DateApplication.getInstance().getCache(Constants.ApplicationExtra.VIP_TIEMS) != null);
         User.get().storeId("1"); // an account the server no longer knows
         coins.findViewById(R.id.submit).performClick();
-        awaitToast("用户不存在，请重新登录");
+        Await.toast("用户不存在，请重新登录");
         ShadowToast.reset();
         vip.findViewById(R.id.submit).performClick();
-        awaitToast("用户不存在，请重新登录");
+        Await.toast("用户不存在，请重新登录");
         assertFalse(coins.isFinishing());
         assertFalse(vip.isFinishing());
     }
@@ -150,7 +143,7 @@ public class MoneyRulesTest {
         BuyCoinsActivity coins = buyCoins("1000");
         User.get().storeCoinNumber(0);
         coins.findViewById(R.id.submit).performClick();
-        awaitToast("购买成功");
+        Await.toast("购买成功");
         assertTrue(coins.isFinishing());
         assertEquals(serverCoins(), User.get().getCoin_number()); // date017: the server holds no payment
 
@@ -173,16 +166,16 @@ public class MoneyRulesTest {
     @Test
     public void downloadedAppInstallsAtOnceAndIsRewardedOnlyOnce() throws Exception {
         int coins = Fixtures.signedInUser(1).getCoin_number();
-        MoneyJobsTest.startXmppService();
+        Fixtures.startXmppService();
         TaskListActivity tasks = downloadFirstApp("com.example.weather2");
         Await.until(() -> shadowOf(DateApplication.getInstance()).getNextStartedActivity() != null);
         tasks.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.weather2")));
-        awaitToast("安装成功，获得50金币");
+        Await.toast("安装成功，获得50金币");
 
         ShadowToast.reset();
         tasks.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.weather2")));
         tasks.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
-        settle();
+        Await.settle();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(coins + 50, User.get().getCoin_number());
         assertEquals(coins + 50, serverCoins());

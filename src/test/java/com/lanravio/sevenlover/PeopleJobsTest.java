@@ -1,20 +1,17 @@
 package com.lanravio.sevenlover;
 
+import static com.lanravio.sevenlover.Fixtures.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.*;
-import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.*;
 import android.widget.*;
 
-import com.android.volley.HttpError;
-import com.android.volley.ResponseListener;
 import com.lanravio.framework.activity.ActionBarActivity;
 import com.lanravio.sevenlover.activity.*;
 import com.lanravio.sevenlover.adapter.DayMeetAdapter;
@@ -28,12 +25,10 @@ import com.lanravio.sevenlover.vo.Photo;
 import com.lanravio.sevenlover.widget.*;
 
 import org.fans.http.frame.packet.ApiResponse;
-import org.fans.http.frame.toolbox.HttpTaskExecutor;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -69,7 +64,7 @@ public class PeopleJobsTest {
             more.accept(profile);
         }
         Fixtures.data("date004", profile);
-        UserInfoResult info = Fixtures.data("date012", new UserInfoRequest());
+        UserInfoResult info = myData();
         signIn(info);
         return info;
     }
@@ -86,19 +81,6 @@ public class PeopleJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The screen the activity has started (once an answer it waits for has come). */
-    static Intent nextIntent(Activity from, Class<?> type) {
-        Await.until(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** Starts the screen the activity has just started, as Android would. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        return start(type, nextIntent(from, type));
-    }
-
     static void click(View view) {
         view.performClick();
         idle();
@@ -108,34 +90,8 @@ public class PeopleJobsTest {
         click(((ActionBarActivity) activity).getSupportedActionBar().getRightView());
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing()
-                ? ((TextView) dialog.findViewById(R.id.simple_dialog_message)).getText().toString() : null;
-    }
-
-    static void dialogPositive() {
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_positive));
-    }
-
-    /** Taps item i of the BottomStyleDialog shown. */
-    static void bottomItem(int i) {
-        click(ShadowDialog.getLatestDialog().findViewById((1 << 20) + i));
-    }
-
-    static void awaitToast(String text) {
-        Await.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     static Photo photo() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), System.nanoTime() + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
+        File file = picture();
         Photo photo = new Photo();
         photo.id = file.getName();
         photo.imgPath = photo.thumbPath = photo.compressedPath = file.getPath();
@@ -159,19 +115,7 @@ public class PeopleJobsTest {
         item.setPath(photo().compressedPath);
         item.setFix("jpg");
         files.addFile(item);
-        Object[] answer = new Object[1];
-        HttpTaskExecutor.getInstance().execute(new RequestForUpload(new RequestHeader("date025_6", User.get().getId()), files),
-                new ResponseListener<ApiResponse<?>>() {
-                    public void onResponse(ApiResponse<?> response) {
-                        answer[0] = response;
-                    }
-
-                    public void onError(HttpError error) {
-                        answer[0] = error;
-                    }
-                });
-        Await.until(() -> answer[0] != null);
-        assertTrue(answer[0] instanceof ApiResponse);
+        assertTrue(call(new RequestForUpload(new RequestHeader("date025_6", User.get().getId()), files)) instanceof ApiResponse);
     }
 
     static void post(String content) {
@@ -186,13 +130,6 @@ public class PeopleJobsTest {
         String url = "http://" + System.getProperty("sevenlover.server") + "/dateExp/files/" + System.nanoTime() + ".amr";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
         return url;
-    }
-
-    static void payCoins(String otherId) {
-        PayCoinRequest pay = new PayCoinRequest();
-        pay.setOther_id(otherId);
-        pay.setCoin_number(100);
-        Fixtures.data("date010", pay);
     }
 
     static int albumCount(String userId) {
@@ -213,10 +150,6 @@ public class PeopleJobsTest {
 
     static LazyloadListView posts(Activity home) {
         return (LazyloadListView) home.findViewById(R.id.user_home_list);
-    }
-
-    static MainActivity main(int tab) {
-        return start(MainActivity.class, new Intent().putExtra("check_position", tab));
     }
 
     static RecyclerViewPager cards(Activity main) {
@@ -382,7 +315,7 @@ public class PeopleJobsTest {
         Await.until(() -> text(main, R.id.desp).equals("今天天气好"));
         click(main.findViewById(R.id.find_me_layout));
         dialogPositive();
-        awaitToast("提交成功！");
+        Await.toast("提交成功！");
 
         int[] links = {R.id.profile_layout, R.id.my_coins_layout, R.id.vip_layout, R.id.mall_layout, R.id.task_layout};
         Class<?>[] screens = {ProfileActivity.class, MyCoinActivity.class, OpenVipActivity.class, MallActivity.class,
@@ -434,7 +367,7 @@ public class PeopleJobsTest {
         UserHomeActivity home = home(she.getUser_id());
         rightAction(home);
         bottomItem(1);
-        awaitToast("举报成功");
+        Await.toast("举报成功");
     }
 
     @Test
@@ -447,15 +380,15 @@ public class PeopleJobsTest {
         Await.until(() -> text(date, R.id.coins_tips_tv).equals("剩余金币200"));
 
         click(date.findViewById(R.id.sure_btn));
-        awaitToast("支付已取消");
+        Await.toast("支付已取消");
         click(date.findViewById(R.id.wechat_layout));
         click(date.findViewById(R.id.sure_btn));
-        awaitToast("请先安装微信");
-        assertEquals(200, ((WalletResult) Fixtures.data("date017", null)).getCoin_number());
+        Await.toast("请先安装微信");
+        assertEquals(200, serverCoins());
 
         click(date.findViewById(R.id.wallet_layout));
         click(date.findViewById(R.id.sure_btn));
-        awaitToast("支付成功!");
+        Await.toast("支付成功!");
         assertEquals(100, User.get().getCoin_number());
         nextIntent(date, ChatActivity.class);
         assertTrue(date.isFinishing());
@@ -479,7 +412,7 @@ public class PeopleJobsTest {
         UserHomeActivity again = home(she.getUser_id());
         Await.until(() -> text(again, R.id.we_chat_code_tv).equals("微信 wx_abc123"));
         assertEquals("复制", text(again, R.id.check_we_chat_btn));
-        Thread.sleep(600); // a second tap within 500 ms counts as a double click
+        Await.pastDoubleClick();
         click(again.findViewById(R.id.check_we_chat_btn));
         ClipboardManager clipboard = (ClipboardManager) again.getSystemService(Context.CLIPBOARD_SERVICE);
         Await.until(() -> clipboard.getPrimaryClip() != null
@@ -496,7 +429,7 @@ public class PeopleJobsTest {
         PrivateAlbumActivity album = next(home, PrivateAlbumActivity.class);
         rightAction(album);
         pickPhoto(album);
-        awaitToast("添加成功！");
+        Await.toast("添加成功！");
         Await.until(() -> photoCount(album) == 1);
         assertEquals(1, albumCount(me.getUser_id()));
         album.onBackPressed();
@@ -520,12 +453,12 @@ public class PeopleJobsTest {
         PostDynamicActivity poster = next(home, PostDynamicActivity.class);
         ((TextView) poster.findViewById(R.id.content_input)).setText("周末去爬山");
         rightAction(poster);
-        awaitToast("请选择照片");
+        Await.toast("请选择照片");
         ViewGroup photos = (ViewGroup) poster.findViewById(R.id.photo_grid);
         click(photos.getChildAt(photos.getChildCount() - 1));
         pickPhoto(poster);
         rightAction(poster);
-        awaitToast("发布成功");
+        Await.toast("发布成功");
         assertTrue(poster.isFinishing());
         Await.until(() -> posts(home).getListAdapter().getCount() == 1);
         UserDynamic dynamic = (UserDynamic) posts(home).getListAdapter().getItem(0);
@@ -539,7 +472,7 @@ public class PeopleJobsTest {
         UserInfoResult visitor = person(User.MALE, newCity(), null);
         home(me.getUser_id());
         signIn(me);
-        signIn(Fixtures.data("date012", new UserInfoRequest()));
+        signIn(myData());
         MainActivity main = main(1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.read_me_count).getVisibility());
         User.get().storeIsVip(1); // VIP cannot be bought: a VIP's view by test-only means

@@ -1,5 +1,6 @@
 package com.lanravio.sevenlover;
 
+import static com.lanravio.sevenlover.Fixtures.*;
 import static com.lanravio.sevenlover.PeopleJobsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.widget.ViewAnimator;
 
 import com.lanravio.sevenlover.activity.*;
 import com.lanravio.sevenlover.adapter.DayMeetAdapter;
-import com.lanravio.sevenlover.api.request.UserInfoRequest;
 import com.lanravio.sevenlover.api.response.RegisterResultResponse;
 import com.lanravio.sevenlover.api.response.UserInfoResult;
 import com.lanravio.sevenlover.utils.Utils;
@@ -122,8 +122,7 @@ public class PeopleRulesTest {
         Await.until(() -> adapter.getItemCount() > 4);
         int paged = adapter.getItemCount();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        Thread.sleep(1000);
-        idle();
+        Await.settle();
         assertEquals(paged, adapter.getItemCount());
     }
 
@@ -175,7 +174,7 @@ public class PeopleRulesTest {
         person(User.MALE, newCity(), null);
         payCoins(dated.getUser_id());
         payCoins(other.getUser_id());
-        signIn(Fixtures.data("date012", new UserInfoRequest()));
+        signIn(myData());
         assertEquals(0, User.get().getCoin_number());
 
         UserHomeActivity home = home(third.getUser_id());
@@ -188,7 +187,7 @@ public class PeopleRulesTest {
         assertEquals(View.VISIBLE, date.findViewById(R.id.coin_not_enough_tips_tv).getVisibility());
         click(date.findViewById(R.id.wallet_choice));
         click(date.findViewById(R.id.sure_btn));
-        awaitToast("金币余额不足");
+        Await.toast("金币余额不足");
         assertNull(shadowOf(date).getNextStartedActivity());
 
         UserHomeActivity datedHome = home(dated.getUser_id());

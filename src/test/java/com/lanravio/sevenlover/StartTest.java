@@ -45,15 +45,11 @@ public class StartTest {
         }
     }
 
-    private void visitorAccountMade() {
-        Await.until(() -> User.get().getId() != null);
-    }
-
     @Test
     public void firstStart() throws Exception {
         Class<?> screen = screenAfterSplash();
         assertEquals(GuideActivity.class, screen);
-        visitorAccountMade();
+        Fixtures.visitorAccount();
         assertFalse(User.get().isNull());
 
         Activity shown = Robolectric.buildActivity(GuideActivity.class).setup().get();
@@ -69,7 +65,7 @@ public class StartTest {
 
     @Test
     public void returningUserWithIncompleteProfileFillsIt() {
-        visitorAccountMade();
+        Fixtures.visitorAccount();
         User.get().markAppFirstStarted();
         User.get().storeLoginType(User.LOGINTYPE_PHONE);
         User.get().storeIsUpdateNoNotify(0);
@@ -78,7 +74,7 @@ public class StartTest {
 
     @Test
     public void returningUserGoesToMain() {
-        visitorAccountMade();
+        Fixtures.visitorAccount();
         User.get().markAppFirstStarted();
         assertEquals(MainActivity.class, screenAfterSplash());
     }

@@ -93,8 +93,6 @@ public class ApiServer {
     final List<Dynamic> dynamics = new ArrayList<>();
     final List<Visit> visits = new ArrayList<>();              // one per visitor and host, latest last
     final List<Deal> deals = new ArrayList<>();
-    final List<String> reports = new ArrayList<>();
-    final List<String> orders = new ArrayList<>();
     final Set<String> dated = new HashSet<>();                 // "a|b" in both orders
     final Set<String> rewarded = new HashSet<>();              // "user|object_id"
     final Set<String> listingApplications = new HashSet<>();
@@ -296,9 +294,8 @@ public class ApiServer {
                     .map(d -> map("p_s_url", d.urls(), "p_b_url", d.urls(), "d_content", d.content(), "add_time", d.time()))
                     .collect(Collectors.toList()));
         });
-        on("date030", c -> {                                 // report a user (kept)
+        on("date030", c -> {                                 // report a user: logged for the staff
             User me = c.me(), other = c.target();
-            reports.add(now() + " " + me.id + " -> " + other.id + ": " + c.str("remark"));
             log("report by " + me.id + " of " + other.id + ": " + c.str("remark"));
             return null;
         });
@@ -454,7 +451,6 @@ public class ApiServer {
         String id = "SL" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + (nextOrderId++);
         String fee = String.format("%.2f", price);
         String channel = c.num("three_type", 0) == 1 ? "wechat" : "alipay";
-        orders.add(id + " " + me.id + " " + subject + " " + fee + " " + channel);
         log("order " + id + " by " + me.id + ": " + subject + ", " + fee + " yuan by " + channel + " (not paid here)");
         String partner = seed.payment.get("partnerid"), nonce = Long.toHexString(random.nextLong());
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
@@ -473,18 +469,18 @@ public class ApiServer {
                 reply(ex, 200, "application/json; charset=UTF-8", call(ex).getBytes(StandardCharsets.UTF_8));
             } else if (method.equals("POST") && path.equals("/dateExp/fileUpload.do")) {
                 reply(ex, 200, "application/json; charset=UTF-8", upload(ex).getBytes(StandardCharsets.UTF_8));
-            } else if (method.equals("GET") && path.startsWith("/dateExp/")) {
-                StoredFile file;
-                synchronized (this) {
-                    file = files.get(path.substring("/dateExp/".length()));
+            } else {
+                StoredFile file = null;
+                if (method.equals("GET") && path.startsWith("/dateExp/")) {
+                    synchronized (this) {
+                        file = files.get(path.substring("/dateExp/".length()));
+                    }
                 }
                 if (file == null) {
                     reply(ex, 404, "text/plain; charset=UTF-8", "not found\n".getBytes(StandardCharsets.UTF_8));
                 } else {
                     reply(ex, 200, file.contentType(), file.data());
                 }
-            } else {
-                reply(ex, 404, "text/plain; charset=UTF-8", "not found\n".getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             log("error: " + e);
