@@ -8,5 +8,5 @@ PORT=18086
 stop() { bash stubs/server/start.sh stop $PORT || true; bash stubs/xmpp/stop.sh || true; }
 trap stop EXIT
 bash stubs/server/start.sh $PORT -b
-bash stubs/xmpp/start.sh -b
+SEVENLOVER_SERVER=127.0.0.1:$PORT bash stubs/xmpp/start.sh -b
 mvn -B -q test -Dsevenlover.server=127.0.0.1:$PORT "$@"

@@ -5,8 +5,10 @@
 #   start.sh -b         run in the background; returns once port 5222 answers
 #   start.sh stop       stop the background server (same as stop.sh)
 # Data, pid file and log go to $SEVENLOVER_XMPP_RUN (default: run/ beside this script, or
-# ${TMPDIR:-/tmp}/sevenlover-xmpp-<uid> when that is not writable).
+# ${TMPDIR:-/tmp}/sevenlover-xmpp-<uid> when that is not writable). Chat messages get their sender's
+# profile from the API stand-in at $SEVENLOVER_SERVER (host:port, default 127.0.0.1:18086).
 set -eu
+export SEVENLOVER_SERVER=${SEVENLOVER_SERVER:-127.0.0.1:18086}
 DIR=$(cd "$(dirname "$0")" && pwd)
 RUN=${SEVENLOVER_XMPP_RUN:-$DIR/run}
 if ! mkdir -p "$RUN" 2>/dev/null || [ ! -w "$RUN" ]; then

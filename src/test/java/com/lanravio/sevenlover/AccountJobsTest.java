@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -410,6 +411,22 @@ public class AccountJobsTest {
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void updateOfferedWhenTheServerHoldsANewerVersion() throws Exception {
+        Fixtures.signedInUser(1);
+        // the running app one version behind the newest that the server holds (seed.json: 111, "1.1.1")
+        Application app = DateApplication.getInstance();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 110;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Await.until(() -> Fixtures.dialogMessage() != null);
+        assertTrue(Fixtures.dialogMessage().startsWith("发现新版本 1.1.1"));
+        Fixtures.dialogPositive();
+        Intent download = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(2048, ChatJobsTest.get(download.getDataString()).length);
     }
 
     @Test

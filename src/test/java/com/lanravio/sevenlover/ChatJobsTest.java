@@ -278,11 +278,17 @@ public class ChatJobsTest {
         assertEquals("good morning", shadowOf(shown).getContentText().toString());
         Await.until(() -> main.findViewById(R.id.unread_message_count_chat).getVisibility() == View.VISIBLE);
 
-        // Not a contact yet: the usr:info extension the server adds makes one.
+        // Not a contact yet: the usr:info extension the server adds, with the sender's profile, makes one.
         send(strangerPhone, 0, "hi from a stranger", 0);
         String strangerJid = Utils.complateUserJid(stranger.getUser_id(), false);
         Await.until(() -> Utils.queryRencentMessage(strangerJid) != null);
-        assertNotNull(ContactDbHelper.DEFAULT_HELPER.query(strangerJid));
+        Contact made = ContactDbHelper.DEFAULT_HELPER.query(strangerJid);
+        assertEquals(stranger.getNick_name(), made.getDisplayNickname());
+        assertEquals(stranger.getUser_img(), made.getAvatar());
+        assertEquals(25, made.getAge());
+        assertEquals(stranger.getNick_name(), Utils.queryRencentMessage(strangerJid).getNickname());
+        Await.until(() -> shadowOf(notifications()).getAllNotifications().stream().anyMatch(
+                n -> stranger.getNick_name().equals(String.valueOf(shadowOf(n).getContentTitle()))));
 
         touch(main.findViewById(R.id.main_menu_chat_layout), MotionEvent.ACTION_DOWN, 1);
         shadowOf(Looper.getMainLooper()).idle();

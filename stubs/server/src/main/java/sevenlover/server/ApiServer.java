@@ -2,6 +2,8 @@
 //   POST /dateExp/ex.do          {"head":{"datecode":..,"user_id":..},"svccont":{..}}, dispatched on head.datecode
 //   POST /dateExp/fileUpload.do?datecode=date025_N&user_id=..&fix=..   (multipart/form-data)
 //   GET  /dateExp/files/<name>   uploaded files;   GET /dateExp/apps/<object_id>.apk|.png   task-wall apps
+//   GET  /dateExp/update/sevenlover.apk   the newest version's package (date032)
+//   GET  /dateExp/usr_info/<user_id>   the sender profile the XMPP stand-in adds to chat messages
 // Every reply is {"head":{"code":0 or an error code,"msg":..},"data":{..}}; file URLs are built from the Host
 // the request came in on. Nothing is kept after the server stops. The SMS gateway is a plain stand-in: the
 // code of date003 is printed to the log. No payment is ever made: date006/date011 only answer an order.
@@ -63,6 +65,7 @@ public class ApiServer {
     static class Price { Integer coin_number, vip_number; float price; String old_price; int is_valid; String remark; }
     static class Meet { int case_coin; float coin_price; }
     static class App { String object_id, object_name, remarks, coin_number, conditions, color; }
+    static class Update { int version_code; String version_name, remark; }
     static class Seed {
         List<Tag> types, features;
         List<String> professions, cities;
@@ -71,6 +74,7 @@ public class ApiServer {
         int register_coins;
         Map<String, String> payment;
         List<App> apps;
+        Update update;
     }
 
     // ---- store ----
@@ -145,6 +149,8 @@ public class ApiServer {
             files.put("apps/" + app.object_id + ".apk", new StoredFile("application/vnd.android.package-archive",
                     placeholder("Placeholder download of " + app.object_name + " (" + app.object_id + ")")));
         }
+        files.put("update/sevenlover.apk", new StoredFile("application/vnd.android.package-archive",
+                placeholder("Placeholder package of version " + seed.update.version_name)));
         routes();
     }
 
@@ -159,10 +165,9 @@ public class ApiServer {
             c.replyHead.put("pwd", XMPP_PASSWORD);
             return map("user_id", u.id, "pwd", XMPP_PASSWORD);
         });
-        on("date032", c -> {                                 // update check: the app's own version is the newest
-            String version = text(c.head.get("version"));
-            return version == null ? null : map("version_name", version);
-        });
+        on("date032", c -> map("version_code", seed.update.version_code,       // update check: the newest version
+                "version_name", seed.update.version_name, "remark", seed.update.remark,
+                "download_url", "http://" + c.host + "/dateExp/update/sevenlover.apk"));
         on("date003", c -> {                                 // SMS code: 1 register, 2 find password
             String phone = phone(c.str("phone_number"));
             int type = c.num("type", 0);
@@ -469,6 +474,10 @@ public class ApiServer {
                 reply(ex, 200, "application/json; charset=UTF-8", call(ex).getBytes(StandardCharsets.UTF_8));
             } else if (method.equals("POST") && path.equals("/dateExp/fileUpload.do")) {
                 reply(ex, 200, "application/json; charset=UTF-8", upload(ex).getBytes(StandardCharsets.UTF_8));
+            } else if (method.equals("GET") && path.startsWith("/dateExp/usr_info/")) {
+                String profile = senderProfile(path.substring("/dateExp/usr_info/".length()));
+                reply(ex, profile == null ? 404 : 200, "application/json; charset=UTF-8",
+                        (profile == null ? "{}" : profile).getBytes(StandardCharsets.UTF_8));
             } else {
                 StoredFile file = null;
                 if (method.equals("GET") && path.startsWith("/dateExp/")) {
@@ -555,6 +564,15 @@ public class ApiServer {
             log("upload " + code + " user=" + u.id + ": " + urls);
             return envelope(0, "成功", null, map("file_path", String.join(URL_SEPARATOR, urls), "file_path_header", base));
         }
+    }
+
+    /** The usr:info fields of a user as text, those the user has none of left out; null for no such user. */
+    synchronized String senderProfile(String id) {
+        User u = users.get(id);
+        if (u == null) return null;
+        Map<String, Object> m = map("user_id", u.id, "nick_name", u.nick, "user_img", u.img, "age", u.age,
+                "gender", u.gender == null ? null : String.valueOf(u.gender));
+        return GSON.toJson(m);
     }
 
     static String envelope(int code, String msg, Map<String, Object> extraHead, Object data) {
