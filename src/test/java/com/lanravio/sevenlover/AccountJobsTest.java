@@ -56,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -246,6 +247,7 @@ public class AccountJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked photo is decoded from its file
     public void basicProfile() throws Exception {
         registeredUser();
         ChooseGenderActivity screen = Robolectric.buildActivity(ChooseGenderActivity.class,
@@ -421,7 +423,7 @@ public class AccountJobsTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 110;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        Await.until(() -> Fixtures.dialogMessage() != null);
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof SimpleStyleDialog);
         assertTrue(Fixtures.dialogMessage().startsWith("发现新版本 1.1.1"));
         Fixtures.dialogPositive();
         Intent download = shadowOf(main).getNextStartedActivity();
