@@ -8,6 +8,8 @@ import android.app.Notification;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,9 +19,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.lanravio.sevenlover.activity.ChatActivity;
 import com.lanravio.sevenlover.activity.MainActivity;
 import com.lanravio.sevenlover.activity.PhotoPagerActivity;
@@ -47,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -324,6 +329,7 @@ public class ChatJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // one's own picture is decoded from its file
     public void sendImageFromAlbumAndCamera() throws Exception {
         UserInfoResult other = Fixtures.signedInUser(0);
         Fixtures.signedInUser(1);
@@ -335,6 +341,12 @@ public class ChatJobsTest {
         pickFromAlbum(chat, picture);
         ChatMessage fromAlbum = rows(chat).get(0);
         assertEquals(ChatMessage.ContentType.IMAGE, fromAlbum.getContentType());
+        // Glide fades from the placeholder to the picture once it has decoded the file
+        // Glide shows the decoded picture, faded in from the placeholder or at once
+        Await.until(() -> {
+            Drawable shown = ((ImageView) rowView(chat, 0).findViewById(R.id.chatting_content_iv)).getDrawable();
+            return shown instanceof TransitionDrawable || shown instanceof GlideBitmapDrawable;
+        });
         Await.until(() -> fromAlbum.getStatus() == ChatMessage.Status.SENT);
         assertEquals("100", fromAlbum.getExtension(ChatMessage.Extension.PROGRESS));
         ChatMessage.JsonBody body = received(inbox);

@@ -180,6 +180,11 @@ public class MoneyJobsTest {
         assertEquals(deals.getResources().getColor(R.color.text_hint), spend.getCurrentTextColor());
         assertEquals("+" + me.getCoin_number() + "枚", gain.getText().toString()); // the gift at registering
         assertEquals(deals.getResources().getColor(R.color.text_orange), gain.getCurrentTextColor());
+        // the pull-down header takes no room until it is pulled
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(0, list.getChildAt(0).getHeight());
     }
 
     @Test

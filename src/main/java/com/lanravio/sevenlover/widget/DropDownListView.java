@@ -66,13 +66,15 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
 
         headerLayout = new LinearLayout(context);
         headerLayout.setGravity(Gravity.CENTER);
-        headerLayout.setMinimumHeight((int) (50 * getResources().getDisplayMetrics().density));
         headerProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
         headerProgressBar.setVisibility(View.GONE);
         headerLayout.addView(headerProgressBar);
         headerText = new TextView(context);
         headerText.setTextColor(Color.GRAY);
         headerText.setPadding(20, 0, 20, 0);
+        // the text, not the layout, is 50 dp high, so the negative top padding can hide the header
+        headerText.setMinHeight((int) (50 * getResources().getDisplayMetrics().density));
+        headerText.setGravity(Gravity.CENTER_VERTICAL);
         headerLayout.addView(headerText);
         headerLayout.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
