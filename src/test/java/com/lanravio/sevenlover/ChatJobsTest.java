@@ -341,7 +341,6 @@ public class ChatJobsTest {
         pickFromAlbum(chat, picture);
         ChatMessage fromAlbum = rows(chat).get(0);
         assertEquals(ChatMessage.ContentType.IMAGE, fromAlbum.getContentType());
-        // Glide fades from the placeholder to the picture once it has decoded the file
         // Glide shows the decoded picture, faded in from the placeholder or at once
         Await.until(() -> {
             Drawable shown = ((ImageView) rowView(chat, 0).findViewById(R.id.chatting_content_iv)).getDrawable();
