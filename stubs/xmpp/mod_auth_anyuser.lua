@@ -1,6 +1,7 @@
 -- Stand-in sign-in for the app's XMPP stand-in server (prosody auth provider "anyuser"):
--- every user id is an account and every password is accepted, as the app signs in with its user
--- id and a fixed password that only its own server checked.
+-- every user id is an account and every password is accepted. The app signs in with its user id and
+-- the chat password the API stand-in handed out with the account (date035); this stand-in does not
+-- check it.
 
 local provider = {};
 

@@ -61,6 +61,7 @@ public class User extends BaseUser {
 	private static final String TYPE_POSITION = "type_position";
 	private static final String FEATURE_POSITION = "feature_position";
 	private static final String IS_RECOMMEND = "is_recommend";
+	private static final String PWD = "pwd";
 
 	private String user_img;
 	private String nick_name;
@@ -159,11 +160,12 @@ public class User extends BaseUser {
 		@Override
 		public void onVistorAccountCreated(String id, String password) {
 			storeId(id);
+			storePwd(password);
 			DateApplication.getInstance().asynGetXmppClient(new DateApplication.XmppClientCreatedListener() {
 				
 				@Override
 				public void onXmppClientCreated(XmppClient xmppClient) {
-					xmppClient.login(User.get().getId(), "88888888", null);
+					xmppClient.login(User.get().getId(), User.get().getPwd(), null);
 				}
 			});
 		}
@@ -497,6 +499,7 @@ public class User extends BaseUser {
 	public void clear() {
 		sp.remove("usre_id");
 		userId = null;
+		sp.remove(PWD);
 
 		sp.remove("avatar");
 		this.user_img = null;
@@ -651,6 +654,18 @@ public class User extends BaseUser {
 	public void markAppFirstStarted() {
 		isFirstIn = false;
 		sp.putBoolean(FIRST_START, false);
+	}
+
+	/**
+	 * The chat password the server handed out with the account (date035); an account it handed
+	 * none to keeps Constants.DEFAULT_PASSWORD.
+	 */
+	public void storePwd(String pwd) {
+		sp.putString(PWD, pwd);
+	}
+
+	public String getPwd() {
+		return sp.getString(PWD, Constants.DEFAULT_PASSWORD);
 	}
 
 	public boolean isNull() {

@@ -3,6 +3,8 @@ package com.lanravio.sevenlover;
 import static com.lanravio.sevenlover.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +203,11 @@ public class AccountJobsTest {
         assertFalse(User.get().isVisitor());
         assertEquals(User.get().getId(), client.getUsername());
         assertTrue(client.isAuthenticated());
+        // The chat login uses the password the server gave the visitor's account, not a shared one.
+        Field password = XmppClient.class.getDeclaredField("password");
+        password.setAccessible(true);
+        assertNotNull(password.get(client));
+        assertNotEquals(Constants.DEFAULT_PASSWORD, password.get(client));
         UserInfoResult stored = (UserInfoResult) login(phone, Fixtures.PASSWORD);
         assertEquals(stored.getUser_id(), User.get().getId());
         assertEquals(stored.getNick_name(), User.get().getNick_name());

@@ -176,7 +176,7 @@ public class RegisterActivity extends ValidateActivity implements CompoundButton
                 notifyChange("com.lanravio.framework.finish_all_action", Constants.ActivityExtra.CLOSE_GUIDE);
                 return;
             }
-            client.login(User.get().getId(), "88888888", new XmppClient.XmppTaskHandler<Packet>() {
+            client.login(User.get().getId(), User.get().getPwd(), new XmppClient.XmppTaskHandler<Packet>() {
 
                 @Override
                 public void onTaskSuccessed(Packet result) {

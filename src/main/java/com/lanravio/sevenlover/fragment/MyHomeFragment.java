@@ -258,12 +258,13 @@ public class MyHomeFragment extends ActionBarFragment
                                     public void onVistorAccountCreated(String id, String password) {
                                         Utils.loginOut();
                                         User.get().storeId(id);
+                                        User.get().storePwd(password);
                                         DateApplication.getInstance().asynGetXmppClient(
                                                 new DateApplication.XmppClientCreatedListener() {
                                                     @Override
                                                     public void onXmppClientCreated(XmppClient xmppClient) {
-                                                        // Uses the visitor id just stored by storeId.
-                                                        xmppClient.login(User.get().getId(), "88888888", null);
+                                                        // Uses the visitor id and password just stored.
+                                                        xmppClient.login(User.get().getId(), User.get().getPwd(), null);
                                                     }
                                                 }
                                         );

@@ -93,7 +93,8 @@ public class XmppService extends Service implements Session.NetworkChangedListen
 				String mimeType = intent.getStringExtra("mimetype");
 				if (path != null && "application/vnd.android.package-archive".equals(mimeType)) {
 					File file = new File(path);
-					if (file.exists()) {
+					// Only a package that the app's own downloads saved in their folder is installed.
+					if (file.exists() && file.equals(new File(DateApplication.getInstance().getDownloadCacheDir(), file.getName()))) {
 						Utils.installApk(getApplicationContext(), new File(path));
 					}
 				}
@@ -129,10 +130,11 @@ public class XmppService extends Service implements Session.NetworkChangedListen
 		super.onCreate();
 		xmppClient = new XmppClient();
 		xmppClient.addAuthenticatedListener(this);
+		xmppClient.addMessagewSendListener(this);
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		DateApplication.getInstance().setXmppClient(xmppClient);
 		if (!User.get().isNull()) {
-			xmppClient.login(User.get().getId(), "88888888", null);
+			xmppClient.login(User.get().getId(), User.get().getPwd(), null);
 		} else {
 			xmppClient.connect();
 		}
@@ -169,7 +171,7 @@ public class XmppService extends Service implements Session.NetworkChangedListen
 		super.onStart(intent, startId);
 		Logger.i("onstart");
 		if (!xmppClient.isAuthenticated() && !User.get().isNull()) {
-			xmppClient.login(User.get().getId(), "88888888", null);
+			xmppClient.login(User.get().getId(), User.get().getPwd(), null);
 		}
 	}
 
@@ -177,6 +179,7 @@ public class XmppService extends Service implements Session.NetworkChangedListen
 	public void onDestroy() {
 		super.onDestroy();
 		xmppClient.removeAuthenticatedListener(this);
+		xmppClient.removeMessageSendListner(this);
 		DateApplication.getInstance().setXmppClient(null);
 		Session.getInstance().removeNetworkChangedListener(this);
 		unregisterConnectivityReceiver();

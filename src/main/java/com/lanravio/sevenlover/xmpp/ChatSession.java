@@ -210,16 +210,17 @@ public class ChatSession implements org.jivesoftware.smack.MessageListener, Xmpp
 		// Ignores messages for other chats. Received messages get status 3.
 		if (chat.equals(this.chat)) {
 			final ChatMessage chatMessage = toChatMessage(message, 3);
-			addToHistory(chatMessage);
-			if (!chatMessage.invisible()) {
-				// Listeners are called on the client's handler thread.
-				client.getHandler().post(new Runnable() {
-					@Override
-					public void run() {
+			// History changes and listeners run on the client's handler thread, where the screen
+			// sends and reads the history.
+			client.getHandler().post(new Runnable() {
+				@Override
+				public void run() {
+					addToHistory(chatMessage);
+					if (!chatMessage.invisible()) {
 						notifyMessageReceived(chatMessage);
 					}
-				});
-            }			
+				}
+			});
 		}
 	}
 

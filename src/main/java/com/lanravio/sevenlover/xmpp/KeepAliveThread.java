@@ -18,7 +18,7 @@ public class KeepAliveThread extends Thread implements PacketListener {
 
 	private static final String LOGTAG = Logger.LogUtil
 			.makeLogTag(KeepAliveThread.class);
-	public boolean keepRunning = true;
+	public volatile boolean keepRunning = true;
 	/**
 	 * 30 * 60 * 1000 = 1800000 ms.
 	 */
@@ -86,8 +86,8 @@ public class KeepAliveThread extends Thread implements PacketListener {
 
 	@Override
 	public void interrupt() {
-		super.interrupt();
 		keepRunning = false;
+		super.interrupt();
 	}
 
 	@Override

@@ -32,10 +32,10 @@ public class NotificationSender {
     private android.app.NotificationManager mNotificationManager;
 
     /**
-     * A player is created for each instance. MediaPlayer.create returns null on failure, which is
-     * why playVoice checks for it.
+     * One player is shared by the instances, as one is created for each message. MediaPlayer.create
+     * returns null on failure, which is why playVoice checks for it.
      */
-    MediaPlayer mMediaPlayer = MediaPlayer.create(context, R.raw.messsage);
+    static MediaPlayer mMediaPlayer = MediaPlayer.create(DateApplication.getInstance(), R.raw.messsage);
 
     public void sendMessageReceived(Contact from, ChatMessage msg) {
         defNofityContoren();
@@ -141,7 +141,7 @@ public class NotificationSender {
         result.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (bundle != null)
             result.putExtras(bundle);
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, result, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, result, PendingIntent.FLAG_UPDATE_CURRENT);
         String notiNmae = TextUtils.isEmpty(title) ? context.getString(R.string.app_name) : title;
 
         Notification notification = new Notification(R.mipmap.logo,
@@ -167,7 +167,7 @@ public class NotificationSender {
         result.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (bundle != null)
             result.putExtras(bundle);
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, result, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, result, PendingIntent.FLAG_UPDATE_CURRENT);
         String notiNmae = context.getString(R.string.app_name);
 
         Notification notification = new Notification(R.mipmap.logo,

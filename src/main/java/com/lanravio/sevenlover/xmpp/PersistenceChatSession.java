@@ -28,6 +28,10 @@ public class PersistenceChatSession extends ChatSession {
      */
     public static final int MESSAGES_LIMIT = 11;
     private boolean reachEnd = false;
+    /**
+     * Stored messages read so far but not held, because they are invisible.
+     */
+    private int skipped = 0;
 
     PersistenceChatSession(final XmppClient client, String participant) {
         super(client, participant);
@@ -51,6 +55,8 @@ public class PersistenceChatSession extends ChatSession {
             if (!chatMessage.invisible()) {
                 //最新的在前，所以这里是addFirst
                 historyMessages.addFirst(chatMessage);
+            } else {
+                skipped++;
             }
         }
         addIfShowSendTimeInHistoryMessages(0, historyMessages.size());
@@ -116,9 +122,9 @@ public class PersistenceChatSession extends ChatSession {
 
     public List<ChatMessage> fetchMoreHistoryMessages() {
         // The cast requires getHistoryMessages to return a LinkedList. The offset is the number of
-        // messages already held.
+        // stored messages already read: those held and the invisible ones skipped.
         LinkedList<ChatMessage> historyMessages = (LinkedList<ChatMessage>) getHistoryMessages();
-        int length = historyMessages.size();
+        int length = historyMessages.size() + skipped;
         return MessageDbHelper.DEFAULT_HELPER.queryByContactJid(getParticipant(),
                 length, MESSAGES_LIMIT, false);
     }
@@ -141,14 +147,16 @@ public class PersistenceChatSession extends ChatSession {
                                 ChatMessage chatMessage = personalMsgs.get(i);
                                 if (!chatMessage.invisible()) {
                                     historyMessages.addFirst(chatMessage);
+                                } else {
+                                    skipped++;
                                 }
                             }
                             if (personalMsgs.size() > 0) {
                                 // New messages sit at the front, so the time labels are recomputed
                                 // from index 0. Example: 5 held and 3 fetched gives 8, so indices
-                                // 0 to 5 are recomputed. If nothing older was held, only the
-                                // fetched count is used.
-                                int length = historyMessages.size() > personalMsgs.size() ? historyMessages.size() - personalMsgs.size() + 1: personalMsgs.size();
+                                // 0 to 3 are recomputed: the fetched ones and the first one held
+                                // before them. If nothing older was held, only the fetched count is used.
+                                int length = historyMessages.size() > personalMsgs.size() ? personalMsgs.size() + 1: personalMsgs.size();
                                 addIfShowSendTimeInHistoryMessages(0, length);
                             }
                             if (handler != null) {

@@ -5,13 +5,15 @@ import android.annotation.SuppressLint;
 import org.jivesoftware.smackx.muc.Affiliate;
 import org.jivesoftware.smackx.muc.Occupant;
 
+import java.util.Locale;
+
 /**
  * A member of a multi-user chat room, built from either an Affiliate or an Occupant.
  */
 public class RoomUser {
 
     public enum Affiliation {
-        OWER, SUBCHIEF, ADMIN, MEMBER, OUTCAST
+        OWNER, SUBCHIEF, ADMIN, MEMBER, OUTCAST, NONE
     };
 
     public enum Role {
@@ -49,7 +51,7 @@ public class RoomUser {
     void setAffiliation(String affiliation) {
         // The string must match a constant name ignoring case. A null or unmatched value throws,
         // and the field is left unchanged.
-        this.affiliation = Affiliation.valueOf(affiliation.toUpperCase());
+        this.affiliation = Affiliation.valueOf(affiliation.toUpperCase(Locale.ENGLISH));
     }
 
     public Affiliation getAffiliation() {
@@ -59,7 +61,7 @@ public class RoomUser {
     @SuppressLint("DefaultLocale")
     void setRole(String role) {
         // The same matching rule applies to roles. An unknown role name throws.
-        this.role = Role.valueOf(role.toUpperCase());
+        this.role = Role.valueOf(role.toUpperCase(Locale.ENGLISH));
     }
 
     public Role getRole() {
@@ -67,7 +69,7 @@ public class RoomUser {
     }
 
     public boolean isOwer() {
-        return Affiliation.OWER.equals(affiliation);
+        return Affiliation.OWNER.equals(affiliation);
     }
 
     public boolean isAdmin() {

@@ -342,6 +342,8 @@ public class XmppClient {
                 xmppConnection.disconnect();
                 xmppConnection.connect();
                 xmppConnection.login(username, password);
+            } else {
+                throw e;
             }
         }
     }
@@ -371,10 +373,11 @@ public class XmppClient {
         @Override
         public void run() {
             super.run();
+            XMPPConnection regiesterConnection = null;
             try {
                 ConnectionConfiguration configuration = new ConnectionConfiguration(host, port, Constants.XMPP_SERVER_NAME);
                 configuration.setSASLAuthenticationEnabled(false);
-                XMPPConnection regiesterConnection = new XMPPConnection(configuration);
+                regiesterConnection = new XMPPConnection(configuration);
                 regiesterConnection.connect();
                 Registration reg = new Registration();
                 reg.setType(IQ.Type.SET);
@@ -382,7 +385,6 @@ public class XmppClient {
                 reg.setAttributes(new HashMap<String, String>());
                 reg.getAttributes().put("username", username);
                 reg.getAttributes().put("password", password);
-                regiesterConnection.sendPacket(reg);
                 PacketFilter filter = new AndFilter(new PacketIDFilter(reg.getPacketID()),
                         new PacketTypeFilter(IQ.class));
                 PacketCollector collector = regiesterConnection.createPacketCollector(filter);
@@ -420,10 +422,13 @@ public class XmppClient {
                     Logger.i(" result:" + result.toXML());
                     throw new XMPPException("result type is not correct!");
                 }
-                regiesterConnection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
                 notifyTaskFailedOnMainThread(taskResultListener, e);
+            } finally {
+                if (regiesterConnection != null) {
+                    regiesterConnection.disconnect();
+                }
             }
         }
     }
@@ -592,6 +597,7 @@ public class XmppClient {
                             messageLock.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            interrupt();
                             if (isInterrupted()) {
                                 return;
                             }
@@ -608,6 +614,7 @@ public class XmppClient {
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    interrupt();
                     if (isInterrupted()) {
                         return;
                     }
@@ -705,12 +712,12 @@ public class XmppClient {
                 @Override
                 public void run() {
                     try {
-                        //1.发送请求
+                        //1.创建一个包收集器
+                        PacketCollector packetCollector = connection.createPacketCollector(new PacketTypeFilter(LeaveRoom.class));
+                        //2.发送请求
                         LeaveRoom leaveRoom = new LeaveRoom();
                         leaveRoom.setName(roomJid);
                         connection.sendPacket(leaveRoom);
-                        //2.创建一个包收集器
-                        PacketCollector packetCollector = connection.createPacketCollector(new PacketTypeFilter(LeaveRoom.class));
                         //3.从收集器中获取返回结果
                         LeaveRoom result = (LeaveRoom) packetCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
                         //4.关闭收集器
@@ -742,6 +749,7 @@ public class XmppClient {
             if (existRoom != null) {
                 if (existRoom.isJoined() || existRoom.isCreated()) {
                     roomHandler.onTaskSuccessed(existRoom);
+                    return;
                 } else {
                     existRoom.leave();
                 }
@@ -762,6 +770,7 @@ public class XmppClient {
             if (existRoom != null) {
                 if (existRoom.isVisited()) {
                     roomHandler.onTaskSuccessed(existRoom);
+                    return;
                 } else {
                     existRoom.leave();
                 }
@@ -782,6 +791,7 @@ public class XmppClient {
             if (existRoom != null) {
                 if (existRoom.isManagered()) {
                     roomHandler.onTaskSuccessed(existRoom);
+                    return;
                 } else {
                     existRoom.leave();
                 }
@@ -1405,6 +1415,10 @@ public class XmppClient {
                                     notifyTaskSuccessOnMainThread(taskHandler, null);
                                 }
                             }
+                            // An id that is not in the list (or no list) has nothing left to delete.
+                            if (!removed) {
+                                notifyTaskSuccessOnMainThread(taskHandler, null);
+                            }
                         }
                     } catch (Exception e) {
                         notifyTaskFailedOnMainThread(taskHandler, e);
@@ -1453,6 +1467,7 @@ public class XmppClient {
     public void loadPrivacyList(final XmppTaskHandler<List<Contact>> taskHandler) {
         if (!isAuthenticated()) {
             notifyTaskFailedOnMainThread(taskHandler, new IllegalStateException("Not connected to server."));
+            return;
         }
 
         executor.execute(new Runnable() {

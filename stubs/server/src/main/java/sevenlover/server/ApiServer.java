@@ -57,8 +57,6 @@ public class ApiServer {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     /** Joins several file URLs in one field (UserDynamicAdapter splits p_b_url / p_s_url on it). */
     static final String URL_SEPARATOR = "@X@";
-    /** The XMPP password the app logs in with (Constants.DEFAULT_PASSWORD). */
-    static final String XMPP_PASSWORD = "88888888";
 
     // ---- seed data (seed.json) ----
     static class Tag { int gender; String remark; }
@@ -161,9 +159,10 @@ public class ApiServer {
         on("date035", c -> {                                 // visitor account
             User u = newUser();
             u.loginType = -1;
+            String pwd = Long.toHexString(random.nextLong());   // the account's own chat password
             c.replyHead.put("user_id", u.id);
-            c.replyHead.put("pwd", XMPP_PASSWORD);
-            return map("user_id", u.id, "pwd", XMPP_PASSWORD);
+            c.replyHead.put("pwd", pwd);
+            return map("user_id", u.id, "pwd", pwd);
         });
         on("date032", c -> map("version_code", seed.update.version_code,       // update check: the newest version
                 "version_name", seed.update.version_name, "remark", seed.update.remark,
