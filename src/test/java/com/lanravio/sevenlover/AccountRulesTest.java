@@ -169,6 +169,9 @@ public class AccountRulesTest {
         click(screen, R.id.age_tv);
         AccountJobsTest.pickBirthday(20);
         assertTrue(commit.isEnabled());
+        type(screen, R.id.nick_name_et, "");
+        assertFalse(commit.isEnabled());
+        type(screen, R.id.nick_name_et, "小雨");
         commit.performClick();
         assertEquals("请上传你的个人真实头像", toast());
         Await.pastDoubleClick();
@@ -205,7 +208,8 @@ public class AccountRulesTest {
         InputActivity input = Robolectric.buildActivity(InputActivity.class,
                 shadowOf(profile).getNextStartedActivityForResult().intent).setup().get();
         Await.pastDoubleClick();
-        type(input, R.id.input, "17a");
+        type(input, R.id.input, "17");
+        type(input, R.id.input, "17a"); // typed at once after the digits
         assertEquals("请输入数字", ((EditText) input.findViewById(R.id.input)).getError().toString());
         assertFalse(input.findViewById(R.id.confirm).isEnabled());
     }

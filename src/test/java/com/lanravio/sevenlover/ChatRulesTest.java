@@ -183,6 +183,19 @@ public class ChatRulesTest {
     }
 
     @Test
+    public void aChatOpenedWithNoUserSignedInCanBeLeft() throws Exception {
+        UserInfoResult other = Fixtures.signedInUser(0);
+        Fixtures.signedInUser(1);
+        Fixtures.startXmppService();
+        Contact contact = contactOf(other);
+        User.get().storeId(null);
+        ActivityController<ChatActivity> chat = openChat(contact);
+        chat.get().onBackPressed();
+        assertTrue(chat.get().isFinishing());
+        chat.pause().stop().destroy();
+    }
+
+    @Test
     public void draftBelongsToItsChatAndSendingClearsIt() throws Exception {
         UserInfoResult first = Fixtures.signedInUser(0);
         UserInfoResult second = Fixtures.signedInUser(0);

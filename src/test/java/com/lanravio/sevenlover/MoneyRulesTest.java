@@ -42,6 +42,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 /**
  * The rules and error paths the money jobs rest on: who may buy, the channel and package choices,
  * the server's refusals, what a paid answer leads to, and the install reward.
@@ -188,5 +190,11 @@ public class MoneyRulesTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(download.mData, install.getData().getPath());
         assertSame(download, Session.getInstance().getDownloadManager().getDownloadingApks().get("app_weather"));
+
+        // once its file is gone, a tap downloads it again
+        new File(download.mData).delete();
+        list.getChildAt(list.getHeaderViewsCount()).performClick();
+        assertEquals("成功添加到下载列表", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(tasks).getNextStartedActivity());
     }
 }

@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ViewAnimator;
 
+import com.lanravio.framework.activity.ActionBarActivity;
 import com.lanravio.sevenlover.activity.*;
 import com.lanravio.sevenlover.adapter.DayMeetAdapter;
 import com.lanravio.sevenlover.api.response.RegisterResultResponse;
@@ -194,6 +195,24 @@ public class PeopleRulesTest {
         Await.until(() -> datedHome.findViewById(R.id.date_with_ta_btn).getVisibility() == View.GONE);
         click(datedHome.findViewById(R.id.talk_with_ta_btn));
         nextIntent(datedHome, ChatActivity.class);
+
+        // before her profile has come, the tap opens nothing
+        UserHomeActivity unloaded;
+        try (AutoCloseable down = serverDown()) {
+            unloaded = start(UserHomeActivity.class, new Intent().putExtra("user_id", dated.getUser_id()));
+            Await.until(() -> ((ContentViewHolder) unloaded.findViewById(R.id.user_home_animator)).getDisplayedChild() == ContentViewHolder.RETRY);
+        }
+        click(unloaded.findViewById(R.id.talk_with_ta_btn));
+        Await.settle();
+        assertNull(shadowOf(unloaded).getNextStartedActivity());
+    }
+
+    @Test
+    public void aScreenGivenItsContentAsOneViewShowsIt() {
+        ActionBarActivity screen = start(ActionBarActivity.class, new Intent());
+        View content = new View(screen);
+        screen.setContentView(content);
+        assertSame(screen.getWindow().getDecorView(), content.getRootView());
     }
 
     @Test

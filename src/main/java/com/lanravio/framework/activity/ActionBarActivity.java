@@ -117,11 +117,11 @@ public class ActionBarActivity extends BaseActivity implements
 
     @Override
     public void setContentView(View view) {
-        // Only swaps the children of the host's frame; the host becomes window content only
-        // through the other two overloads.
+        ensureLayout();
         FrameLayout contentView = getContentView();
         contentView.removeAllViews();
         contentView.addView(view);
+        super.setContentView(mActionBarHost);
     }
 
     protected void onActionBarItemClick(View view, int id) {

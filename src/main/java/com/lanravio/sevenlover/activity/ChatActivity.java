@@ -706,6 +706,9 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 					chatSession.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					message.setStatus(4);
+					MessageDbHelper.DEFAULT_HELPER.update(message);
+					adapter.updateItem(message);
 				}
 			}
 
@@ -766,6 +769,9 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 							chatSession.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
+							message.setStatus(4);
+							MessageDbHelper.DEFAULT_HELPER.update(message);
+							adapter.updateItem(message);
 						}
 					}
 		});
@@ -795,12 +801,13 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * The draft is saved on every stop, including empty text, so the input is restored when the
-	 * chat is reopened.
+	 * The draft is saved on every stop once the input is set up, including empty text, so the
+	 * input is restored when the chat is reopened.
 	 */
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if(input == null) return;
 		draft.setContent(input.getText().toString());
 		Utils.updateDraft(draft);
 	}
@@ -886,14 +893,15 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 		if(adapter != null) {
 			adapter.releasePlayer();
 		}
-		DateApplication.getInstance().getXmppClient().removeMessageSendListner(this);
+		if(DateApplication.getInstance().getXmppClient() != null)
+			DateApplication.getInstance().getXmppClient().removeMessageSendListner(this);
 		DaoFactory.removeListener(GDRecentMessage.class, messageSqlListener);
 	}
 	
 	@Override
 	public void onBackPressed() {
 		// Back closes an open panel first and leaves the screen only when none is shown.
-		if(root.getCurrentPanel() != 0) {
+		if(root != null && root.getCurrentPanel() != 0) {
 			root.hideAllPanel();
 		} else {
 			super.onBackPressed();

@@ -100,8 +100,7 @@ public class ChooseGenderActivity extends PhotoPickingActivity implements
         femaleRadioLay.setOnClickListener(this);
 
         maleRadioLay.setSelected(true);
-        // Enabled only once both a nickname and an age exist. Nothing in this class disables it
-        // again afterwards.
+        // Enabled only while both a nickname and an age exist.
         commitBtn.setEnabled(false);
         commitBtn.setOnRippleCompleteListener(new OnRippleCompleteListener() {
             @Override
@@ -245,9 +244,7 @@ public class ChooseGenderActivity extends PhotoPickingActivity implements
     @Override
     public void afterTextChanged(Editable s) {
         // An age of 0 still counts as picked. Only the -1 start value blocks the button.
-        if (nickNameEt.getText().toString().length() > 0 && ageInt >= 0) {
-            commitBtn.setEnabled(true);
-        }
+        commitBtn.setEnabled(nickNameEt.getText().toString().length() > 0 && ageInt >= 0);
     }
 
     @Override

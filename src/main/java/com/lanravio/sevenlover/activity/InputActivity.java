@@ -42,6 +42,8 @@ public class InputActivity extends Activity implements TextWatcher{
 		String content = getIntent().getStringExtra("content");
 		String hintContent = getIntent().getStringExtra("hint_content");
 		limit = getIntent().getIntExtra("limit", 3478);
+		if(!TextUtils.isEmpty(getIntent().getStringExtra("error_toast")))
+			limitError = getIntent().getStringExtra("error_toast");
 		inputView.setHint(hintContent);
 		inputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(limit)});
 		if(!TextUtils.isEmpty(content)) {
@@ -107,7 +109,7 @@ public class InputActivity extends Activity implements TextWatcher{
 	public void afterTextChanged(Editable s) {
 		if(Utils.hasEmpty(inputView)) {
 			confirmBtn.setEnabled(false);
-		} else if(!com.lanravio.framework.utils.ViewUtils.isFastDoubleClick()){
+		} else {
 			if(isNumber) {
 				try{
 					Long.parseLong(inputView.getText().toString().trim());

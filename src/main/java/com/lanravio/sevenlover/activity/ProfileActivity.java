@@ -172,7 +172,8 @@ public class ProfileActivity extends PhotoPickingActivity implements
                                                   @Override
                                                   public void onError(HttpError error)
                                                   {
-
+                                                      ToastMaster.shortToast(error.isServerRespondedError() ? error.getCauseMessage()
+                                                                            : "操作失败，稍后再试试吧");
                                                   }
                                               });
             }

@@ -100,6 +100,7 @@ public class TaskListActivity extends NetworkActivity {
                 } else {
                     downloadManage.remove(info.mId);
                     info = null;
+                    saveFile = null;
                 }
             } catch (Helper.GenerateSaveFileError e) {
                 e.printStackTrace();

@@ -460,6 +460,7 @@ public class UserHomeActivity extends NetworkActivity implements OnRippleComplet
 
                         @Override
                         public void onResult(boolean chatWay, boolean canChat) {
+                            if (userData == null) return;
                             if (canChat) {
                                 Contact contact = ContactDbHelper.DEFAULT_HELPER.query(Utils.complateUserJid(userData.getUser_id(), false));
                                 if (contact == null) {
@@ -486,6 +487,7 @@ public class UserHomeActivity extends NetworkActivity implements OnRippleComplet
 
                     @Override
                     public void onResult(boolean chatWay, boolean canChat) {
+                        if (userData == null) return;
                         if (canChat) {
                             Contact contact = ContactDbHelper.DEFAULT_HELPER.query(Utils.complateUserJid(userData.getUser_id(), false));
                             if (contact == null) {

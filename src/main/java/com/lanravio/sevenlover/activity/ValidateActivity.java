@@ -113,6 +113,7 @@ public abstract class ValidateActivity extends NetworkActivity implements
 					getValidateCodeButton().setText("重新获取");
 					getValidateCodeButton().setEnabled(true);
 					maxWaitSeconds = 60;
+					return;
 				} else {
 					getValidateCodeButton().setText(
 							String.valueOf(maxWaitSeconds) + "秒后重新获取");

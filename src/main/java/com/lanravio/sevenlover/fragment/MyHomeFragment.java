@@ -210,6 +210,7 @@ public class MyHomeFragment extends ActionBarFragment
     public void onDestroy() {
         super.onDestroy();
         User.get().deleteObserver(this);
+        mHandler.removeMessages(SHOWDOT);
     }
 
     /**
