@@ -170,7 +170,7 @@ public abstract class BaseApplaction extends Application {
     public void notifyChange(Object key, Object data) {
         Set<Observer> mList = observersMap.get(key);
         if (mList != null) {
-            for (Observer observer : mList) {
+            for (Observer observer : new HashSet<Observer>(mList)) {
                 // The Observable argument is always null; callbacks run on the calling thread, not
                 // posted to the main thread.
                 observer.update(null, data);

@@ -8,12 +8,16 @@ import com.lanravio.sevenlover.api.Api;
 import com.lanravio.sevenlover.service.XmppService;
 import com.lanravio.sevenlover.xmpp.XmppClient;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class DateApplication extends BaseApplaction {
 
     private XmppClient mXmppClient;
+    // The wait for the client may be long, so it has threads of its own and holds up no AsyncTask.
+    private static final Executor xmppWaitExecutor = Executors.newCachedThreadPool();
 
     private ReentrantLock xmppLock;
     private Condition condition;
@@ -83,7 +87,7 @@ public class DateApplication extends BaseApplaction {
                     }
                 }
             };
-            xmppCreateTask.execute();
+            xmppCreateTask.executeOnExecutor(xmppWaitExecutor);
         }
     }
 

@@ -509,6 +509,7 @@ public class User extends BaseUser {
 		
 		sp.remove(NICK_NAME);
 		this.nickname = null;
+		this.nick_name = null;
 
 		sp.remove(USER_COVER);
 		this.user_cover = null;
@@ -557,6 +558,9 @@ public class User extends BaseUser {
 
 		sp.remove(WX_CODE);
 		this.wx_code = null;
+
+		sp.remove(TYPE);
+		this.type = null;
 
 		sp.remove(FEATURE);
 		this.feature = null;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -450,6 +451,7 @@ public class AccountJobsTest {
         Fixtures.dialogPositive();
         Await.until(() -> User.get().getId() != null && !userId.equals(User.get().getId()));
         assertTrue(User.get().isVisitor());
+        assertNull(User.get().getNick_name());
         assertEquals(0, state.getDisplayedChild());
         assertEquals(View.GONE, page.findViewById(R.id.login_out_btn).getVisibility());
         assertEquals(-1, Fixtures.myData().getLogin_type());

@@ -33,6 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
 /** The checks the account screens make, their routes, and the server's refusals as the user meets them. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +139,23 @@ public class AccountRulesTest {
         shadowOf(inside).receiveResult(register.intent, Activity.RESULT_OK, null);
         assertTrue(inside.isFinishing());
         Fixtures.nextIntent(inside, ChooseGenderActivity.class);
+    }
+
+    @Test
+    public void observersMayLeaveWhileNotified() {
+        DateApplication app = DateApplication.getInstance();
+        List<Object> got = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            app.registerChange("refresh_header", new Observer() {
+                @Override
+                public void update(Observable observable, Object data) {
+                    got.add(data);
+                    app.unRegisterChange("refresh_header", this);
+                }
+            });
+        }
+        app.notifyChange("refresh_header", "refresh_header");
+        assertEquals(2, got.size());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -21,11 +22,14 @@ import com.lanravio.sevenlover.activity.ChatActivity;
 import com.lanravio.sevenlover.activity.LoginActivity;
 import com.lanravio.sevenlover.activity.MainActivity;
 import com.lanravio.sevenlover.api.response.UserInfoResult;
+import com.lanravio.sevenlover.db.entity.AtMessage;
 import com.lanravio.sevenlover.db.entity.RecentMessage;
 import com.lanravio.sevenlover.db.provider.ChatMessage;
 import com.lanravio.sevenlover.db.provider.Contact;
 import com.lanravio.sevenlover.db.provider.ContactDbHelper;
+import com.lanravio.sevenlover.db.provider.MessageDbHelper;
 import com.lanravio.sevenlover.utils.Utils;
+import com.lanravio.sevenlover.xmpp.XmppClient;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
@@ -38,6 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -212,5 +220,71 @@ public class ChatRulesTest {
         chat.get().findViewById(R.id.fun_btn).performClick();
         chat.pause().stop().destroy();
         assertEquals("", input(openChat(contactOf(first)).get()));
+    }
+
+    @Test
+    public void waitingForTheChatClientHoldsUpNoOtherTask() {
+        Fixtures.visitorAccount();
+        // No chat service runs yet, so the app waits for its client.
+        XmppClient[] got = new XmppClient[1];
+        DateApplication.getInstance().asynGetXmppClient(client -> got[0] = client);
+        boolean[] ran = new boolean[1];
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void none) {
+                ran[0] = true;
+            }
+        }.execute();
+        Await.until(() -> ran[0]);
+        XmppClient client = Fixtures.startXmppService();
+        Await.until(() -> got[0] == client);
+    }
+
+    @Test
+    public void equalTimesSortAsEqual() {
+        RecentMessage first = new RecentMessage();
+        RecentMessage second = new RecentMessage();
+        assertEquals(0, first.compareTo(second));
+        first.setParticipantId(RecentMessage.OFFICAL_ACCOUNT_ID);
+        second.setParticipantId(RecentMessage.OFFICAL_ACCOUNT_ID);
+        assertEquals(0, first.compareTo(second));
+        assertEquals(0, new AtMessage("1").compareTo(new AtMessage("2")));
+    }
+
+    @Test
+    public void latestRoomMessagesAndDeleteOfAnUnknownConversation() {
+        Fixtures.visitorAccount();
+        for (int time = 1; time <= 3; time++) {
+            ChatMessage message = new ChatMessage();
+            message.setRoomId("room@conference.redrose");
+            message.setParticipantId("room@conference.redrose/" + time);
+            message.setBody("m" + time);
+            message.setSendTime(time);
+            MessageDbHelper.DEFAULT_HELPER.insert(message);
+        }
+        List<ChatMessage> latest = MessageDbHelper.DEFAULT_HELPER.queryByRoomJid("room@conference.redrose", 2, false);
+        assertEquals("m2 m3", latest.get(0).getBody() + " " + latest.get(1).getBody());
+
+        ChatMessage single = new ChatMessage();
+        single.setParticipantId("someone@redrose");
+        MessageDbHelper.DEFAULT_HELPER.insert(single);
+        // No contact row for this JID, and it comes with a resource.
+        assertEquals(1, MessageDbHelper.DEFAULT_HELPER.deleteByContactJid("someone@redrose/phone"));
+    }
+
+    @Test
+    public void extensionsWorkOnADeserializedMessage() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new ChatMessage());
+        }
+        ChatMessage copy = (ChatMessage) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        copy.addExtension(ChatMessage.Extension.PROGRESS, "0");
+        assertEquals("0", copy.getExtension(ChatMessage.Extension.PROGRESS));
     }
 }

@@ -36,8 +36,8 @@ public class JsonSerializer<T> implements Serializer<T> {
             @Override
             public void write(JsonWriter out, Number value) throws IOException {
                 // Numbers are written as JSON strings, for example 5 becomes "5" and 2.5 becomes
-                // "2.5".
-                out.value(String.valueOf(value));
+                // "2.5". An unset (null) number is a JSON null, which Gson leaves out like any null field.
+                out.value(value == null ? null : String.valueOf(value));
             }
 
             @Override
@@ -64,7 +64,7 @@ public class JsonSerializer<T> implements Serializer<T> {
         TypeAdapter<Number> nullSafeTypeAdapterDouble = new TypeAdapter<Number>() {
             @Override
             public void write(JsonWriter out, Number value) throws IOException {
-                out.value(String.valueOf(value));
+                out.value(value == null ? null : String.valueOf(value));
             }
 
             @Override
@@ -87,7 +87,7 @@ public class JsonSerializer<T> implements Serializer<T> {
         TypeAdapter<Number> nullSafeTypeAdapterFloat = new TypeAdapter<Number>() {
             @Override
             public void write(JsonWriter out, Number value) throws IOException {
-                out.value(String.valueOf(value));
+                out.value(value == null ? null : String.valueOf(value));
             }
 
             @Override

@@ -15,6 +15,10 @@ import com.lanravio.sevenlover.db.greendao.GDRecentMessageDao;
 import com.lanravio.sevenlover.db.greendao.GDTypeDao;
 import com.lanravio.sevenlover.db.greendao.GDUserAddressDao;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * On a schema upgrade, rebuilds each known table from the current DAO definitions while copying
  * the existing rows across.
@@ -138,8 +142,8 @@ public class UpdateDaoMaster extends DaoMaster {
     }
 
     /**
-     * Copies back only the given columns, matched by name. Each one must still exist in the new
-     * table or the INSERT fails; columns new to the schema get their defaults.
+     * Copies back only the given columns, matched by name. Those the new table no longer has are
+     * left out; columns new to the schema get their defaults.
      */
     protected static void upgradeTable(SQLiteDatabase db, String tableName, String columns) {
         try {
@@ -157,6 +161,9 @@ public class UpdateDaoMaster extends DaoMaster {
             //创建新表
             createTable(db, tableName, true);
             //还原数据
+            List<String> kept = new ArrayList<String>(Arrays.asList(columns.split(",")));
+            kept.retainAll(Arrays.asList(getColumnNames(db, tableName)));
+            columns = buildColumnsString(kept.toArray(new String[kept.size()]));
             sql = "INSERT INTO " + tableName + " (" + columns + ")  SELECT "
                     + columns + " FROM " + tempTableName;
             db.execSQL(sql);

@@ -33,6 +33,11 @@ public class JsonSerializerTest {
     }
 
     @Test
+    public void unsetNumbersAreNotSentAsText() {
+        assertEquals("{}", JsonSerializer.DEFAULT.serialize(new Boxed()));
+    }
+
+    @Test
     public void intsAreReadFromNumbersOrNumericStrings() {
         assertEquals(5, read("{\"case_coin\":5}").getCase_coin());
         assertEquals(5, read("{\"case_coin\":\"5\"}").getCase_coin());

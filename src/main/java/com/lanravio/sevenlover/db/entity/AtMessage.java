@@ -28,11 +28,12 @@ public class AtMessage extends GDAtMessage implements Comparable<AtMessage> {
 	}
 
 	/**
-	 * Returns 1 when this message is older, so an ascending sort puts the newest first.
+	 * Returns 1 when this message is older and 0 for the same time, so an ascending sort puts the
+	 * newest first.
 	 */
 	@Override
 	public int compareTo(AtMessage another) {
-		return sendTime < another.sendTime ? 1 : -1;
+		return sendTime < another.sendTime ? 1 : (sendTime == another.sendTime ? 0 : -1);
 	}
 
 	public boolean isRead() {

@@ -63,17 +63,19 @@ public class RecentMessage extends GDRecentMessage implements Comparable<RecentM
 	}
 
 	/**
-	 * Sort order puts the official account first, then the newest send time first. When neither or
-	 * both are official and times tie, this returns 1.
+	 * Sort order puts the official account first, then the newest send time first. When both are
+	 * official, or neither is and times tie, this returns 0.
 	 */
 	@Override
 	public int compareTo(RecentMessage msg) {
-		int ret = -1;
+		int ret = contactedWithServer(msg) ? 0 : -1;
 		if (!contactedWithServer(this)) {
 			if (contactedWithServer(msg)) {
 				ret = 1;
-			} else if (this.getSendTime() <= msg.getSendTime()) {
+			} else if (this.getSendTime() < msg.getSendTime()) {
 				ret = 1;
+			} else if (this.getSendTime() == msg.getSendTime()) {
+				ret = 0;
 			}
 		}
 		return ret;

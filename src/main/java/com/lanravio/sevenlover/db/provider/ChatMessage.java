@@ -7,6 +7,8 @@ import com.lanravio.sevenlover.xmpp.packet.MessageSenderExtention;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.HashMap;
@@ -72,10 +74,15 @@ public class ChatMessage implements Serializable {
 	private int length;
 
 	/**
-	 * Transient, so it is not serialized. Java deserialization leaves it null, because field
-	 * initializers do not run then.
+	 * Transient, so it is not serialized. Field initializers do not run on Java deserialization, so
+	 * readObject gives the copy an empty map.
 	 */
 	private transient HashMap<String, Object> extensions = new HashMap<String, Object>();
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		extensions = new HashMap<String, Object>();
+	}
 
 	private long sendTime;
 	private boolean showSendTime = false;
@@ -172,8 +179,8 @@ public class ChatMessage implements Serializable {
 	}
 
 	/**
-	 * Direction is SEND only when the sender's user part equals the current user. The participant
-	 * is then the bare recipient; otherwise it is the bare sender.
+	 * Direction is SEND only when the sender's user part (in a group chat, its room nick) equals the
+	 * current user. The participant is then the bare recipient; otherwise it is the bare sender.
 	 */
 	public ChatMessage(Message message) {
 		this.owerId = DateApplication.getInstance().getUser_2().getId();
@@ -192,6 +199,7 @@ public class ChatMessage implements Serializable {
 		} else if (message.getType() == Message.Type.groupchat) {
 			participantId = message.getFrom();
 			roomId = StringUtils.parseBareAddress(message.getFrom());
+			direction = owerId != null && owerId.equals(StringUtils.parseResource(message.getFrom())) ? Direction.SEND : Direction.RECEIVE;
 		} else {
 			participantId = message.getFrom();
 		}

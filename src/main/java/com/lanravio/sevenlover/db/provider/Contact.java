@@ -246,7 +246,7 @@ public class Contact implements Serializable {
 		return true;
 	}
 	public boolean isMale() {
-		return gender == 0;
+		return gender == 1;
 	}
 	@Override
 	public String toString() {

@@ -52,13 +52,16 @@ public class MessageDbHelper {
     @Deprecated
     public int deleteByContactJid(String contactJid) {
         // Deletes the whole conversation, then resets the contact's recent message, last active
-        // time and unread count.
-        int result = resolver.delete(MessageColumns.CONTENT_URI, "owerId=? AND participantId=?", new String[]{getOwerId(), contactJid});
-        Contact contact = ContactDbHelper.DEFAULT_HELPER.query(contactJid);
-        contact.setRecentMessage(null);
-        contact.setLastActiveTime(0);
-        contact.setUnreadMessagesCount(0);
-        ContactDbHelper.DEFAULT_HELPER.update(contact);
+        // time and unread count, if the contact has a row.
+        String bareJid = StringUtils.parseBareAddress(contactJid);
+        int result = resolver.delete(MessageColumns.CONTENT_URI, "owerId=? AND participantId=?", new String[]{getOwerId(), bareJid});
+        Contact contact = ContactDbHelper.DEFAULT_HELPER.query(bareJid);
+        if (contact != null) {
+            contact.setRecentMessage(null);
+            contact.setLastActiveTime(0);
+            contact.setUnreadMessagesCount(0);
+            ContactDbHelper.DEFAULT_HELPER.update(contact);
+        }
         return result;
     }
 
@@ -90,7 +93,7 @@ public class MessageDbHelper {
      */
     public int delete(ChatMessage message) {
         int result = resolver.delete(MessageColumns.CONTENT_URI, "owerId=? AND messageId=?", new String[]{getOwerId(), message.getId()});
-        if (result >= 0) {
+        if (result > 0) {
             Logger.i("delete message success ");
             Contact contact = ContactDbHelper.DEFAULT_HELPER.query(message.getParticipantId());
             if (contact != null) {
@@ -198,7 +201,7 @@ public class MessageDbHelper {
         LinkedList<ChatMessage> messages = new LinkedList<ChatMessage>();
         String sortOrder = "sendTime" + (asc ? " ASC" : " DESC");
         if (limit > 0) {
-            sortOrder = "sendTime ASC LIMIT " + limit;
+            sortOrder += " LIMIT " + limit;
         }
         Cursor cursor = resolver.query(MessageColumns.CONTENT_URI, null, "owerId=? AND roomId=?", new String[]{getOwerId(), bareRoomJid}, sortOrder);
         if (cursor != null) {

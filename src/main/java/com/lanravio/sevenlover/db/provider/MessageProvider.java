@@ -133,9 +133,9 @@ public class MessageProvider extends ContentProvider {
 		// appended after them.
 		sqlSelect.appendClause(selection, selectionArgs);
 		
-		// Append the message id to the WHERE clause if it was specified in the URI
+		// Append the row id to the WHERE clause if it was specified in the URI
 		if (uriMatch == MESSAGE_ID) {
-			sqlSelect.appendClause("messageId = ?",
+			sqlSelect.appendClause(MessageColumns._ID + " = ?",
 					new String[] { getRosterIdFromUri(uri) });
 		}
 
