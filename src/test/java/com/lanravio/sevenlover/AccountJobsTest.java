@@ -48,6 +48,7 @@ import com.lanravio.sevenlover.fragment.HomeFragment;
 import com.lanravio.sevenlover.fragment.MyHomeFragment;
 import com.lanravio.sevenlover.fragment.RecentMessagesFragment;
 import com.lanravio.sevenlover.utils.Utils;
+import com.lanravio.sevenlover.widget.RecordingView;
 import com.lanravio.sevenlover.widget.SimpleStyleDialog;
 import com.lanravio.sevenlover.xmpp.XmppClient;
 
@@ -342,8 +343,13 @@ public class AccountJobsTest {
         View record = profile.findViewById(R.id.record_btn);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         idle(3000);
+        Field rings = RecordingView.class.getDeclaredField("animThread");
+        rings.setAccessible(true);
+        Thread animation = (Thread) rings.get(((ViewGroup) profile.findViewById(R.id.recording_view)).getChildAt(0));
         record.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 0, 0, 0));
         idle(100);
+        animation.join(1000);
+        assertFalse(animation.isAlive()); // the recording banner's animation ends with it
         Await.until(() -> User.get().getVoice_url() != null && !User.get().getUser_img().endsWith("none.jpg"));
         Await.until(() -> Fixtures.myData().getVoice_url() != null);
 

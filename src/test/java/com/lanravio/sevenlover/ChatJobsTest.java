@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.lanravio.framework.download.DownloadProvider;
 import com.lanravio.sevenlover.activity.ChatActivity;
 import com.lanravio.sevenlover.activity.MainActivity;
 import com.lanravio.sevenlover.activity.PhotoPagerActivity;
@@ -466,6 +467,7 @@ public class ChatJobsTest {
         ActivityController<ChatActivity> first = openChat(contactOf(other));
         type(first.get(), "half a thought");
         first.pause().stop().destroy();
+        assertTrue(shadowOf(first.get().getContentResolver()).getContentObservers(DownloadProvider.DownloadTableMetaData.CONTENT_URI).isEmpty());
 
         assertEquals("half a thought", input(openChat(contactOf(other)).get()));
     }

@@ -181,7 +181,7 @@ public class PeopleJobsTest {
             p.setType("清纯");
             p.setFeature("长发");
         };
-        UserInfoResult first = person(User.FEMALE, city, tags);
+        UserInfoResult first = person(User.FEMALE, city, tags.andThen(p -> p.setAge("")));
         for (int i = 0; i < 4; i++) {
             person(User.FEMALE, city, tags);
         }
@@ -205,7 +205,14 @@ public class PeopleJobsTest {
         Await.until(() -> adapter.getItemCount() == 5);
         pager.scrollToPosition(4);
         idle();
-        click(pager.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.item_meet_animator));
+        View last = pager.findViewHolderForAdapterPosition(4).itemView;
+        assertEquals("", ((TextView) last.findViewById(R.id.age_tv)).getText().toString());
+        click(last.findViewById(R.id.item_meet_animator));
+        assertEquals(first.getUser_id(), nextIntent(main, UserHomeActivity.class).getStringExtra("user_id"));
+        // A card removed before it: the row, not rebound, still opens its own user
+        adapter.removeItem(0);
+        idle();
+        click(last.findViewById(R.id.item_meet_animator));
         assertEquals(first.getUser_id(), nextIntent(main, UserHomeActivity.class).getStringExtra("user_id"));
     }
 
@@ -244,6 +251,11 @@ public class PeopleJobsTest {
         assertEquals(View.VISIBLE, list.getChildAt(3).findViewById(R.id.choose_iv).getVisibility());
         click(list.getChildAt(1));
         assertEquals("上海", shadowOf(cities).getResultIntent().getStringExtra("city_name"));
+        // Rows bound again (as on a scroll) keep the tapped city checked, and it alone
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.choose_iv).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(3).findViewById(R.id.choose_iv).getVisibility());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
         Await.until(() -> firstCardIs(main, inShanghai));
         assertEquals("上海", text(main, R.id.area_text));

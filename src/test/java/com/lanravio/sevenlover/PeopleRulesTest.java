@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.*;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.lanravio.framework.activity.ActionBarActivity;
@@ -24,6 +25,7 @@ import com.lanravio.sevenlover.widget.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
@@ -107,6 +109,39 @@ public class PeopleRulesTest {
         click(card.findViewById(R.id.no_data_lay));
         Await.until(() -> !adapter.getItemList().get(0).isNoData());
         assertEquals(she.getUser_id(), adapter.getItemList().get(0).getUser_id());
+
+        // An empty-list picture leaves the no-data text as it was, also where no-data shows as a retry
+        holder.setDefaultEmptyImage(R.drawable.img_empty);
+        holder.enableRetryInNoData(true);
+        holder.showNoData();
+        TextView prompt = holder.findViewById(R.id.error_prompt_view);
+        assertEquals(((TextView) holder.findViewById(R.id.no_data)).getText().toString(), prompt.getText().toString());
+    }
+
+    @Test
+    public void tagCloudMeasuresWithoutAddingViewsAndEachTapCounts() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        TagCloudView line = new TagCloudView(screen, Robolectric.buildAttributeSet().addAttribute(R.attr.tcvSingleLine, "true").build());
+        line.setTags(Arrays.asList("a", "b"));
+        for (int i = 0; i < 3; i++) {
+            line.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        }
+        assertEquals(4, line.getChildCount()); // the two tags, the end text and the image
+
+        List<String> taps = new ArrayList<>();
+        for (String single : new String[] {"false", "true"}) {
+            TagCloudView cloud = new TagCloudView(screen, Robolectric.buildAttributeSet()
+                    .addAttribute(R.attr.tcvCanTagClick, "true").addAttribute(R.attr.tcvSingleSelect, single).build());
+            cloud.setOnTagClickListener((position, tag, selected) -> taps.add(tag + selected));
+            cloud.setTags(new ArrayList<>(Arrays.asList("a")));
+            click(cloud.getChildAt(0));
+            click(cloud.getChildAt(0));
+            if (single.equals("true")) {
+                cloud.setTags(Arrays.asList("b"));
+            }
+            click(cloud.getChildAt(0));
+        }
+        assertEquals(Arrays.asList("atrue", "afalse", "atrue", "atrue", "btrue"), taps);
     }
 
     @Test

@@ -440,12 +440,14 @@ public class ChattingAdapter extends ListAdapter<ChatMessage> {
 	}
 
 	/**
-	 * For the host to call when leaving the chat, so audio does not keep playing.
+	 * For the host to call when leaving the chat, so audio does not keep playing and downloads are
+	 * no longer watched.
 	 */
 	public void releasePlayer() {
 		if (soundPlayer != null) {
 			soundPlayer.release();
 		}
+		mContext.getContentResolver().unregisterContentObserver(mObserver);
 	}
 
 	public interface OnItemClickListener {

@@ -25,7 +25,7 @@ public class CityListAdapter extends ListAdapter<City> {
 	
 	@Override
 	public View getView(final int position, View convertView, final ViewGroup parent) {
-		City city = mList.get(position);
+		final City city = mList.get(position);
 
 		if(convertView == null) {
 			convertView = inflatView(R.layout.item_city);
@@ -48,9 +48,11 @@ public class CityListAdapter extends ListAdapter<City> {
 			
 			@Override
 			public void onClick(View v) {
-				// Hides the old check mark directly on its on-screen row, without rebinding. The
-				// City flags themselves are left unchanged.
+				// Hides the old check mark directly on its on-screen row, without rebinding, and moves
+				// the City flag, so rows bound later show the new choice.
 				markUnChoosed(lastPosition);
+				mList.get(lastPosition).setShouldShowChoosed(false);
+				city.setShouldShowChoosed(true);
 				chooseIv.setVisibility(View.VISIBLE);
 				lastPosition = position;
 				if(listener != null) {

@@ -129,16 +129,19 @@ public class DayMeetAdapter extends RecyclerView.Adapter<DayMeetAdapter.SimpleVi
             holder.nickNameTv.setText(mainPageData.getNick_name());
             if (!TextUtils.isEmpty(mainPageData.getAge())) {
                 holder.ageTv.setText(mainPageData.getAge() + "岁");
+            } else {
+                holder.ageTv.setText("");
             }
             holder.girlsTagView.setTags(list);
         }
-        // Set on every bind so the captured position matches the current row. No-data rows ignore
-        // it and react only through the retry panel.
+        // The row's position is read at the tap, so a row moved by a removal without a rebind
+        // opens its own user; a row on its way out has none. No-data rows ignore it and react only
+        // through the retry panel.
         holder.dayMeetAnimator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null && !mainPageData.isNoData()) {
-                    listener.onGoUserPageClick(position);
+                if (listener != null && !mainPageData.isNoData() && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onGoUserPageClick(holder.getAdapterPosition());
                 }
             }
         });

@@ -98,11 +98,13 @@ public class RecentMessageListAdapter extends ListAdapter<RecentMessage> {
             }
         }
         contactNameTv.setText(nickName);
-        // A send time of 0 leaves the time text untouched. Formatting errors are swallowed so the
-        // rest of the row still renders.
+        // A send time of 0 clears the time text. Formatting errors are swallowed so the rest of the
+        // row still renders.
         try {
             if (item.getSendTime() != 0) {
                 lastUpdateTimeTv.setText(DateUtil.parseTimeForRecentList(new Date(item.getSendTime())));
+            } else {
+                lastUpdateTimeTv.setText("");
             }
         } catch (Exception e) {
         }

@@ -92,9 +92,17 @@ public class AudioPlayer implements PlayerEngine {
 			playerEngineListener.onPlayerPrepared(this.duration);
 		}
 		
-		// The old thread stops at its next interrupt check.
+		// The old thread is stopped (a stop also ends a write blocked on a paused track) and awaited,
+		// so it no longer writes to or stops the shared track.
 		if (playThread != null && playThread.isAlive()) {
 			playThread.interrupt();
+			if (audioTrack != null) {
+				audioTrack.stop();
+			}
+			try {
+				playThread.join();
+			} catch (InterruptedException e) {
+			}
 		}
 		this.playThread = new PlayThread();
 		playThread.start();
@@ -115,7 +123,7 @@ public class AudioPlayer implements PlayerEngine {
 		// second onPlayerStop when DONE arrives.
 		if (playThread != null) {
 			playThread.interrupt();
-		} else if(audioTrack != null && audioTrack.getState() == AudioTrack.PLAYSTATE_PLAYING){
+		} else if(audioTrack != null && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING){
 			audioTrack.stop();
 		}
 		
@@ -193,7 +201,7 @@ public class AudioPlayer implements PlayerEngine {
 					initPlayer(config);
 				}
 				
-				if (audioTrack.getState() == AudioTrack.PLAYSTATE_PLAYING) {
+				if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
 					audioTrack.stop();
 				}
 
@@ -251,11 +259,16 @@ public class AudioPlayer implements PlayerEngine {
 
 
 	/**
-	 * Nulling audioTrack makes the next play() rebuild it.
+	 * Nulling audioTrack makes the next play() rebuild it. A playing thread is awaited first, so it
+	 * never writes to a released track.
 	 */
 	public void release() {
 		if (isPlaying()) {
 			stop();
+			try {
+				playThread.join();
+			} catch (InterruptedException e) {
+			}
 		}
 		if (audioTrack != null) {
 			audioTrack.release();

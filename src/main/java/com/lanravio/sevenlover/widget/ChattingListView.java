@@ -230,7 +230,7 @@ public class ChattingListView extends ListView implements AbsListView.OnScrollLi
 				startY = tempY;
 			}
 			
-			if (state != REFRESHING && isRecored && state != LOADING) {
+			if (isRefreshable && state != REFRESHING && isRecored && state != LOADING) {
 				// 保证在设置padding的过程中，当前的位置一直是在head，否则如果当列表超出屏幕的话，当在上推的时候，列表会同时进行滚动
 				// 可以松手去刷新了
 				if (state == RELEASE_To_REFRESH) {

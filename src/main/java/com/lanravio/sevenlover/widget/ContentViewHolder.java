@@ -146,7 +146,8 @@ public class ContentViewHolder extends ViewAnimator{
      * @param resId
      */
     public void setDefaultEmptyImage(int resId){
-        noDataHint = getResources().getString(resId);
+        // An image id names no text: the stored hint stays in step with the label's own text.
+        noDataHint = noData.getText().toString();
         noData.setBackgroundResource(resId);
     }
 

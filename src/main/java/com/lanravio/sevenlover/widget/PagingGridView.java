@@ -366,8 +366,10 @@ public class PagingGridView extends RelativeLayout implements DropDownLazyLoadLi
 
 		@Override
 		public void onClick(View v) {
-			// Same rule as the ripple retry above, used for taps on the footer button.
+			// Same rule as the ripple retry above, used for taps on the footer button. The page is
+			// marked loading first, so scrolling asks for it no second time.
 			if (hasMoreItems && onFooterRefreshListener != null || shouldRetryRefresh) {
+				setIsLoading(true);
 				onFooterRefreshListener.onRefresh(PagingGridView.this);
 				if (shouldRetryRefresh) {
 					showLoading();

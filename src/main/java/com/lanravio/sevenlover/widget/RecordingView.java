@@ -57,6 +57,7 @@ public class RecordingView extends View {
                 try {
                     Thread.sleep(15);
                 } catch (InterruptedException e) {
+                    break;
                 }
             }
         }

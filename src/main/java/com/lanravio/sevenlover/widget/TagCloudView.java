@@ -191,6 +191,13 @@ public class TagCloudView extends ViewGroup {
      */
     private void initSingleLineView(int widthMeasureSpec, int heightMeasureSpec) {
         if (mSingleLine) {
+            // The image and end text of the last measure (the children without a tag mark) are
+            // replaced, not added to; in-layout calls ask for no new layout pass.
+            for (int i = getChildCount() - 1; i >= 0; i--) {
+                if (!(getChildAt(i).getTag() instanceof Integer)) {
+                    removeViewInLayout(getChildAt(i));
+                }
+            }
             if (mShowRightImage) {
                 imageView = new ImageView(getContext());
                 imageView.setImageResource(mRightImageResId);
@@ -199,7 +206,7 @@ public class TagCloudView extends ViewGroup {
                 measureChild(imageView, widthMeasureSpec, heightMeasureSpec);
                 imageWidth = imageView.getMeasuredWidth();
                 imageHeight = imageView.getMeasuredHeight();
-                addView(imageView);
+                addViewInLayout(imageView, -1, imageView.getLayoutParams());
             }
             if (mShowEndText) {
                 // The view is inflated without a parent, so its root layout params are replaced
@@ -221,7 +228,7 @@ public class TagCloudView extends ViewGroup {
                 measureChild(endText, widthMeasureSpec, heightMeasureSpec);
                 endTextHeight = endText.getMeasuredHeight();
                 endTextWidth = endText.getMeasuredWidth();
-                addView(endText);
+                addViewInLayout(endText, -1, endText.getLayoutParams());
                 if (mCanTagClick) {
                     endText.setOnClickListener(new OnClickListener() {
                         @Override
@@ -379,9 +386,10 @@ public class TagCloudView extends ViewGroup {
             return;
         }
         if (tags != null && tags.size() > 0) {
-            // This empties the previously passed list itself. Views are removed only when that
-            // list had items.
-            tags.clear();
+            // The caller's earlier list is left as it is. Views and choices are dropped only when
+            // that list had items.
+            chooseList.clear();
+            mChoosed = null;
             removeAllViews();
         }
         tags = t;
@@ -452,6 +460,7 @@ public class TagCloudView extends ViewGroup {
         } else {
             tv.setBackgroundResource(mBackground);
             tv.setTextColor(mTagColor);
+            chooseList.remove(position);
             if (onTagClickListener != null) {
                 onTagClickListener.onTagClick(position, attrNameString, false);
             }
