@@ -32,8 +32,8 @@ public class NotificationSender {
     private android.app.NotificationManager mNotificationManager;
 
     /**
-     * One player is shared by the instances, as one is created for each message. MediaPlayer.create
-     * returns null on failure, which is why playVoice checks for it.
+     * One player is shared by all instances, since an instance is created for each message.
+     * MediaPlayer.create returns null on failure, which is why playVoice checks for it.
      */
     static MediaPlayer mMediaPlayer = MediaPlayer.create(DateApplication.getInstance(), R.raw.messsage);
 
