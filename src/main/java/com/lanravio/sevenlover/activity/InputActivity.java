@@ -42,8 +42,9 @@ public class InputActivity extends Activity implements TextWatcher{
 		String content = getIntent().getStringExtra("content");
 		String hintContent = getIntent().getStringExtra("hint_content");
 		limit = getIntent().getIntExtra("limit", 3478);
-		if(!TextUtils.isEmpty(getIntent().getStringExtra("error_toast")))
-			limitError = getIntent().getStringExtra("error_toast");
+		String errorToast = getIntent().getStringExtra("error_toast");
+		if(!TextUtils.isEmpty(errorToast))
+			limitError = errorToast;
 		inputView.setHint(hintContent);
 		inputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(limit)});
 		if(!TextUtils.isEmpty(content)) {
