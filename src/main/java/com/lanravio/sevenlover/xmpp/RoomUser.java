@@ -1,7 +1,5 @@
 package com.lanravio.sevenlover.xmpp;
 
-import android.annotation.SuppressLint;
-
 import org.jivesoftware.smackx.muc.Affiliate;
 import org.jivesoftware.smackx.muc.Occupant;
 
@@ -47,7 +45,6 @@ public class RoomUser {
         }
     }
 
-    @SuppressLint("DefaultLocale")
     void setAffiliation(String affiliation) {
         // The string must match a constant name ignoring case. A null or unmatched value throws,
         // and the field is left unchanged.
@@ -58,7 +55,6 @@ public class RoomUser {
         return affiliation;
     }
 
-    @SuppressLint("DefaultLocale")
     void setRole(String role) {
         // The same matching rule applies to roles. An unknown role name throws.
         this.role = Role.valueOf(role.toUpperCase(Locale.ENGLISH));
