@@ -131,7 +131,7 @@ public abstract class BaseApplaction extends Application {
     /**
      * 主要用于获取用户相关信息
      */
-    public abstract BaseUser getUser_2();
+    public abstract BaseUser getCurrentUser();
 
     public void clearQuickCache() {
         mQuickCache.clear();

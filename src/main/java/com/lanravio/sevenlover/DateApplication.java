@@ -92,7 +92,7 @@ public class DateApplication extends BaseApplaction {
     }
 
     @Override
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 

@@ -834,6 +834,6 @@ public class User extends BaseUser {
 	}
 
 	public static User get() {
-		return DateApplication.getInstance().getUser_2();
+		return DateApplication.getInstance().getCurrentUser();
 	}
 }

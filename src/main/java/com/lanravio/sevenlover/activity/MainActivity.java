@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	protected void checkUpdate() {
-		String userID = DateApplication.getInstance().getUser_2().getId();
+		String userID = DateApplication.getInstance().getCurrentUser().getId();
 		UpdateManager updateManager = new UpdateManager(this);
 		updateManager.update(false, new UpdateManager.CallBack() {
 			@Override

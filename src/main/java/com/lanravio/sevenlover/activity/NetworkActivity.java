@@ -60,6 +60,6 @@ public class NetworkActivity extends ActionBarActivity implements HttpTaskExecut
     }
     
     public User getUser_2() {
-    	return DateApplication.getInstance().getUser_2();
+    	return DateApplication.getInstance().getCurrentUser();
     }
 }

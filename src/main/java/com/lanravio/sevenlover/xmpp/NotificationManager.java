@@ -206,7 +206,7 @@ public class NotificationManager implements XmppClient.ConnectionConnectedListen
     }
 
     protected String getOwerId() {
-        return DateApplication.getInstance().getUser_2().getId();
+        return DateApplication.getInstance().getCurrentUser().getId();
     }
 
     @Override

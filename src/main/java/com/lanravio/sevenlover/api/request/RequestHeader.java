@@ -68,8 +68,8 @@ public class RequestHeader {
     }
 
     public static RequestHeader create(String zmbcode) {
-        // If getUser_2 returns null, reading its id throws.
-        BaseUser user = DateApplication.getInstance().getUser_2();
+        // If getCurrentUser returns null, reading its id throws.
+        BaseUser user = DateApplication.getInstance().getCurrentUser();
 
         RequestHeader header = new RequestHeader(zmbcode, user.getId());
         return header;

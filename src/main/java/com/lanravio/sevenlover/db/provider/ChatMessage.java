@@ -183,12 +183,12 @@ public class ChatMessage implements Serializable {
 	 * current user. The participant is then the bare recipient; otherwise it is the bare sender.
 	 */
 	public ChatMessage(Message message) {
-		this.owerId = DateApplication.getInstance().getUser_2().getId();
+		this.owerId = DateApplication.getInstance().getCurrentUser().getId();
 
 		if (message.getType() == Message.Type.chat) {
 			String from = StringUtils.parseBareAddress(message.getFrom());
 			String to = StringUtils.parseBareAddress(message.getTo());
-			String self = DateApplication.getInstance().getUser_2().getId();
+			String self = DateApplication.getInstance().getCurrentUser().getId();
 			if (self != null && self.equals(StringUtils.parseName(message.getFrom()))) {
 				direction = Direction.SEND;
 				participantId = to;
@@ -366,7 +366,7 @@ public class ChatMessage implements Serializable {
 
 		if (!isInChatGroup()) {
 			message.setType(Message.Type.chat);
-			String self = DateApplication.getInstance().getUser_2().getId();
+			String self = DateApplication.getInstance().getCurrentUser().getId();
 			if (isFromOnwer()) {
 				message.setFrom(Utils.complateUserJid(self, true));
 				message.setTo(Utils.complateUserJid(participantId, true));
@@ -454,7 +454,7 @@ public class ChatMessage implements Serializable {
 	 */
 	String getOwerId() {
 		if (owerId == null) {
-			owerId = DateApplication.getInstance().getUser_2().getId();
+			owerId = DateApplication.getInstance().getCurrentUser().getId();
 		}
 		return owerId;
 	}

@@ -64,7 +64,7 @@ public class Contact implements Serializable {
 	 */
 	String getOwerId() {
 		if(owerId == null) {
-			owerId = DateApplication.getInstance().getUser_2().getId();
+			owerId = DateApplication.getInstance().getCurrentUser().getId();
 		}
 		return owerId;
 	}

@@ -121,7 +121,7 @@ public class ContactDbHelper {
 	}
 	
 	private String getOwerId() {
-		return DateApplication.getInstance().getUser_2().getId();
+		return DateApplication.getInstance().getCurrentUser().getId();
 	}
 
 	public List<Contact> query() {

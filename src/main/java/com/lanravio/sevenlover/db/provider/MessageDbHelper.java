@@ -73,7 +73,7 @@ public class MessageDbHelper {
      * Read on every call, so results follow whoever is signed in at call time.
      */
     private String getOwerId() {
-        return DateApplication.getInstance().getUser_2().getId();
+        return DateApplication.getInstance().getCurrentUser().getId();
     }
 
     /**
