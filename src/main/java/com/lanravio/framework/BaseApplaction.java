@@ -1,6 +1,7 @@
 package com.lanravio.framework;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -47,7 +48,7 @@ public abstract class BaseApplaction extends Application {
         mInstance = this;
         session = new Session(this);
         mQuickCache = new ConcurrentHashMap<Object, Object>();
-        persistentCache = getSharedPreferences("local_cache", 0);
+        persistentCache = getSharedPreferences("local_cache", Context.MODE_PRIVATE);
         mainThreadHandler = new Handler(Looper.getMainLooper());
         // 图片缓存设置
         File dir = Utils.getDiskCachePath("photo_cache");
