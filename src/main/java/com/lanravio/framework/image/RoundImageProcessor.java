@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -41,7 +42,7 @@ public class RoundImageProcessor extends BitmapTransformation {
         shader.setLocalMatrix(matrix);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setShader(shader);
-        result.eraseColor(0);
+        result.eraseColor(Color.TRANSPARENT);
         Canvas canvas = new Canvas(result);
         canvas.drawRoundRect(0, 0, size, size, radius, radius, paint);
         return result;

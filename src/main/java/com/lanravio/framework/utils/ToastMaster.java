@@ -1,6 +1,7 @@
 package com.lanravio.framework.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -54,7 +55,7 @@ public class ToastMaster {
                 int padding = ViewUtils.dip2px(16);
                 view.setPadding(padding, padding, padding, padding);
                 view.setGravity(Gravity.CENTER);
-                view.setTextColor(0xFFFFFFFF);
+                view.setTextColor(Color.WHITE);
                 view.setBackgroundColor(0xCC000000);
                 view.setText(text);
                 view.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);

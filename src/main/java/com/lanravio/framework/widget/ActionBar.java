@@ -1,6 +1,7 @@
 package com.lanravio.framework.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -26,7 +27,7 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
 
     public ActionBar(Context context) {
         super(context);
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
         int itemWidth = ViewUtils.dip2px(48);
         int padding = ViewUtils.dip2px(12);
 
