@@ -151,27 +151,27 @@ public abstract class BaseApplaction extends Application {
     }
 
     public void registerChange(Object object, Observer observer) {
-        Set<Observer> mList = observersMap.get(object);
+        Set<Observer> observers = observersMap.get(object);
         // Set keeps one entry per observer even if registered twice; emptied sets stay in the map
         // after unregistering.
-        if (mList == null) {
-            mList = new HashSet<Observer>();
-            observersMap.put(object, mList);
+        if (observers == null) {
+            observers = new HashSet<Observer>();
+            observersMap.put(object, observers);
         }
-        mList.add(observer);
+        observers.add(observer);
     }
 
     public void unRegisterChange(Object object, Observer observer) {
-        Set<Observer> mList = observersMap.get(object);
-        if (mList != null) {
-            mList.remove(observer);
+        Set<Observer> observers = observersMap.get(object);
+        if (observers != null) {
+            observers.remove(observer);
         }
     }
 
     public void notifyChange(Object key, Object data) {
-        Set<Observer> mList = observersMap.get(key);
-        if (mList != null) {
-            for (Observer observer : new HashSet<Observer>(mList)) {
+        Set<Observer> observers = observersMap.get(key);
+        if (observers != null) {
+            for (Observer observer : new HashSet<Observer>(observers)) {
                 // The Observable argument is always null; callbacks run on the calling thread, not
                 // posted to the main thread.
                 observer.update(null, data);
