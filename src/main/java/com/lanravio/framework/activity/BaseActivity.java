@@ -1,7 +1,6 @@
 package com.lanravio.framework.activity;
 
 import android.annotation.SuppressLint;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -62,8 +61,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTheme(getActivityTheme());
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ACTION_FINISH);
         // Registered for the activity's whole life and removed in onDestroy; until then the
         // app-wide map keeps this activity reachable.
         BaseApplaction.getInstance().registerChange(ACTION_FINISH, closeListener);
