@@ -116,8 +116,8 @@ public abstract class BaseUser extends Observable {
         return registerType;
     }
 
-    public void storePhoneNumber(String mPhoneNumber) {
-        phoneNumber = mPhoneNumber;
+    public void storePhoneNumber(String number) {
+        phoneNumber = number;
         sp.putString(PHONE_NUMBER, phoneNumber);
     }
 
