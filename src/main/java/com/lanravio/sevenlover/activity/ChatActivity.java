@@ -215,7 +215,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 			@Override
 			public void onAvatarClick() {
 				String userId = StringUtils.parseName(contact.getUserJid());
-				if(!contact.isOfficalAccount() && !userId.equals(getUser_2().getId())) {
+				if(!contact.isOfficalAccount() && !userId.equals(getCurrentUser().getId())) {
 				}
 				
 			}
@@ -464,8 +464,8 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 	}
 	
 	private void addUserExt(ChatMessage message) {
-		message.addExtension("avatar", getUser_2().getAvatar());
-		message.addExtension("gender", getUser_2().getGender());
+		message.addExtension("avatar", getCurrentUser().getAvatar());
+		message.addExtension("gender", getCurrentUser().getGender());
 	}
 	
 	private void addContactExt(ChatMessage message) {
@@ -674,7 +674,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 		// Voice and image sends show the message at once, with the local path as body and status
 		// 0. The body is replaced by the server file path only after the upload succeeds, and then
 		// the message goes out over XMPP.
-		RequestForUpload apiRequest = new RequestForUpload(new RequestHeader("date025_4", getUser_2().getId()), uploadList);
+		RequestForUpload apiRequest = new RequestForUpload(new RequestHeader("date025_4", getCurrentUser().getId()), uploadList);
 		
 		final ChatMessage message = new ChatMessage();
 		message.setDirection(0);
@@ -729,7 +729,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 		item.setFix("jpg");
 		item.setPath(picturePath);
 		uploadList.addFile(item);
-		RequestForUpload apiRequest = new RequestForUpload(new RequestHeader("date025_4", getUser_2().getId()), uploadList);
+		RequestForUpload apiRequest = new RequestForUpload(new RequestHeader("date025_4", getCurrentUser().getId()), uploadList);
 		
 		final ChatMessage message = new ChatMessage();
 		message.setDirection(0);

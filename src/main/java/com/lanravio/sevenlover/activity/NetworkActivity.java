@@ -59,7 +59,7 @@ public class NetworkActivity extends ActionBarActivity implements HttpTaskExecut
         
     }
     
-    public User getUser_2() {
+    public User getCurrentUser() {
     	return DateApplication.getInstance().getCurrentUser();
     }
 }

@@ -147,7 +147,7 @@ public class PostDynamicActivity extends PhotoPickingActivity implements TextWat
             	   item.setFix("jpg");
             	   req.addFile(item);
                }
-               RequestHeader header = new RequestHeader("date025_3",getUser_2().getId());
+               RequestHeader header = new RequestHeader("date025_3",getCurrentUser().getId());
                asynRequest(new RequestForUpload(header, req));
            } else {
                postNew(null);

@@ -207,7 +207,7 @@ public class PrivateAlbumActivity extends PhotoPickingActivity implements
 					req.addFile(item);
 				}
 				RequestHeader header = new RequestHeader("date025_6",
-						getUser_2().getId());
+						getCurrentUser().getId());
 				asynRequest(false, new RequestForUpload(header, req));
 			}
 		}
@@ -260,7 +260,7 @@ public class PrivateAlbumActivity extends PhotoPickingActivity implements
 		item.setFix("jpg");
 		req.addFile(item);
 
-		RequestHeader header = new RequestHeader("date025_6", getUser_2()
+		RequestHeader header = new RequestHeader("date025_6", getCurrentUser()
 				.getId());
 		asynRequest(false, new RequestForUpload(header, req));
 	}
