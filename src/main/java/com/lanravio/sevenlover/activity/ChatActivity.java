@@ -262,7 +262,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 			ChatMessage msg = messages.get(i);
 			// Content type 1 is an image and 2 is voice. previewImages collects image URIs in the
 			// same order as the list.
-			if (msg.getContentType() == 1) {
+			if (msg.getContentType() == ChatMessage.ContentType.IMAGE) {
 				previewImages.add(Utils.getImageUri(msg));
 			}
 			newMsgs.add(msg);
@@ -395,7 +395,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 						addAvatarExtension(msgs);
 						for(int i = 0; i < msgs.size(); i++) {
 							ChatMessage msg = msgs.get(i);
-							if(msg.getContentType() == 1) {
+							if(msg.getContentType() == ChatMessage.ContentType.IMAGE) {
 								previewImages.add(0, Utils.getImageUri(msg));
 							}
 							// Each fetched message is put at the head of the list one by one, so
@@ -428,7 +428,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 			int pos = adapter.getList().indexOf(chatMessage);
 			if(pos > -1) {
 				ChatMessage msg = adapter.getList().get(pos);
-				msg.setStatus(1);
+				msg.setStatus(ChatMessage.Status.SENT);
 				adapter.updateItem(msg);
 			}
 		}
@@ -441,7 +441,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 			int pos = adapter.getList().indexOf(chatMessage);
 			if(pos > -1) {
 				ChatMessage msg = adapter.getList().get(pos);
-				msg.setStatus(4);
+				msg.setStatus(ChatMessage.Status.FAILED);
 				adapter.updateItem(msg);
 			}
 		}
@@ -450,7 +450,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 	@Override
 	public void processMessage(ChatSession chat, ChatMessage message) {
 		addContactExt(message);
-		if(message.getContentType() == 1) {
+		if(message.getContentType() == ChatMessage.ContentType.IMAGE) {
 			previewImages.add(Utils.getImageUri(message));
 		}
 		adapter.getList().add(message);
@@ -648,7 +648,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 				// The user's avatar and gender are attached before the message enters the list, so
 				// the row renders with them.
 				addUserExt(msg);
-				if(msg.getContentType() == 1) {
+				if(msg.getContentType() == ChatMessage.ContentType.IMAGE) {
 					previewImages.add(Utils.getImageUri(msg));
 				}
 				adapter.getList().add(msg);
@@ -677,12 +677,12 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 		RequestForUpload apiRequest = new RequestForUpload(new RequestHeader("date025_4", getCurrentUser().getId()), uploadList);
 		
 		final ChatMessage message = new ChatMessage();
-		message.setDirection(0);
+		message.setDirection(ChatMessage.Direction.SEND);
 		message.setBody(path);
 		message.setLocalPath(path);
 		message.setLength(time);
-		message.setContentType(2);
-		message.setStatus(0);
+		message.setContentType(ChatMessage.ContentType.VOICE);
+		message.setStatus(ChatMessage.Status.PREPARE);
 		addUserExt(message);
 		message.setSendTime(System.currentTimeMillis());
 		// The first message in an empty list always shows its send time. Otherwise the decision is
@@ -706,7 +706,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 					chatSession.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
-					message.setStatus(4);
+					message.setStatus(ChatMessage.Status.FAILED);
 					MessageDbHelper.DEFAULT_HELPER.update(message);
 					adapter.updateItem(message);
 				}
@@ -716,7 +716,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 			public void onError(HttpError httpError) {
 				// A failed upload marks the message with the same status 4 used for send failures
 				// and stores it through the DB helper.
-				message.setStatus(4);
+				message.setStatus(ChatMessage.Status.FAILED);
 				MessageDbHelper.DEFAULT_HELPER.update(message);
 				adapter.updateItem(message);
 			}
@@ -732,11 +732,11 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 		RequestForUpload apiRequest = new RequestForUpload(new RequestHeader("date025_4", getCurrentUser().getId()), uploadList);
 		
 		final ChatMessage message = new ChatMessage();
-		message.setDirection(0);
+		message.setDirection(ChatMessage.Direction.SEND);
 		message.setBody(picturePath);
 		message.setLocalPath(picturePath);
-		message.setContentType(1);
-		message.setStatus(0);
+		message.setContentType(ChatMessage.ContentType.IMAGE);
+		message.setStatus(ChatMessage.Status.PREPARE);
 		message.setSendTime(System.currentTimeMillis());
 		// Starts at "0" so the first progress callback has a value to compare against.
 		message.addExtension("progress", String.valueOf(0));
@@ -755,7 +755,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 
 					@Override
 					public void onError(HttpError error) {
-						message.setStatus(4);
+						message.setStatus(ChatMessage.Status.FAILED);
 						MessageDbHelper.DEFAULT_HELPER.update(message);
 						adapter.updateItem(message);
 					}
@@ -769,7 +769,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 							chatSession.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
-							message.setStatus(4);
+							message.setStatus(ChatMessage.Status.FAILED);
 							MessageDbHelper.DEFAULT_HELPER.update(message);
 							adapter.updateItem(message);
 						}
