@@ -227,7 +227,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Starting to drag the list hides any open panel.
 				if(scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-					if(root.getPanelState() > 0) {
+					if(root.getPanelState() > XPanelContainer.NONE) {
 						root.hideAllPanel();
 					}
 				}
@@ -333,7 +333,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 				// The emoticon (2), plus (3) and voice (4) buttons each toggle their panel:
 				// pressing again while it is shown switches back to panel 1.
 				if(root.getCurrentPanel() == 2) {
-					root.showExternalPanel(1);
+					root.showExternalPanel(XPanelContainer.SOFT_INPUT_PANEL);
 				} else {
 					root.showExternalPanel(2);
 				}
@@ -341,7 +341,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 			}
 			case R.id.ext_plus_btn: {
 				if(root.getCurrentPanel() == 3) {
-					root.showExternalPanel(1);
+					root.showExternalPanel(XPanelContainer.SOFT_INPUT_PANEL);
 				} else {
 					root.showExternalPanel(3);
 				}
@@ -354,7 +354,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 					onSendClicked();
 				} else {
 					if(root.getCurrentPanel() == 4) {
-						root.showExternalPanel(1);
+						root.showExternalPanel(XPanelContainer.SOFT_INPUT_PANEL);
 					} else {
 						root.showExternalPanel(4);
 						mFunBtn.setDisplayState(1);
@@ -901,7 +901,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 	@Override
 	public void onBackPressed() {
 		// Back closes an open panel first and leaves the screen only when none is shown.
-		if(root != null && root.getCurrentPanel() != 0) {
+		if(root != null && root.getCurrentPanel() != XPanelContainer.NONE) {
 			root.hideAllPanel();
 		} else {
 			super.onBackPressed();
