@@ -350,14 +350,14 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 			case R.id.fun_btn: {
 				// Display state 3 is set only while the input has text, and in that state the
 				// button sends instead of opening the voice panel.
-				if(mFunBtn.getDisplayState() == 3) {
+				if(mFunBtn.getDisplayState() == ChatButton.STATE_SEND) {
 					onSendClicked();
 				} else {
 					if(root.getCurrentPanel() == 4) {
 						root.showExternalPanel(XPanelContainer.SOFT_INPUT_PANEL);
 					} else {
 						root.showExternalPanel(4);
-						mFunBtn.setDisplayState(1);
+						mFunBtn.setDisplayState(ChatButton.STATE_KEYBORD);
 					}
 				}
 				break;
@@ -372,12 +372,12 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 	}
 
 	private void showRecordState() {
-		recordStartBtn.displayState(2);
+		recordStartBtn.displayState(RecordButton.RECORD);
 	}
 	
 	private void hideRecordState() {
 		recordTimeTv.setText("00:00");
-		recordStartBtn.displayState(1);
+		recordStartBtn.displayState(RecordButton.NORMAL);
 	}
 
 	@Override
@@ -504,7 +504,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 		if(newPanel != 4) {
 			changFunBtnStateByInput();
 		} else {
-			mFunBtn.setDisplayState(1);
+			mFunBtn.setDisplayState(ChatButton.STATE_KEYBORD);
 		}
 		
 	}
@@ -515,9 +515,9 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 	 */
 	private void changFunBtnStateByInput() {
 		if(input != null && input.length() > 0) {
-			mFunBtn.setDisplayState(3);
+			mFunBtn.setDisplayState(ChatButton.STATE_SEND);
 		} else {
-			mFunBtn.setDisplayState(2);
+			mFunBtn.setDisplayState(ChatButton.STATE_RECORD);
 		}
 	}
 	
@@ -660,7 +660,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 				// Clearing the input also triggers afterTextChanged, which sets the fun button
 				// state from the now-empty text.
 				input.getEditableText().clear();
-				mFunBtn.setDisplayState(2);
+				mFunBtn.setDisplayState(ChatButton.STATE_RECORD);
 			}
 		}
 	}
