@@ -937,7 +937,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 			GDRecentMessage recentMsg;
 			switch (event)
 			{
-			case 2:
+			case DaoFactory.EVENT_UPDATE:
 			{
 				Iterator<?> iter = entities.iterator();
 				while (iter.hasNext())
