@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity implements
 	
 	DaoFactory.DBListener messageSqlListener = new DaoFactory.DBListener() {
 		@Override
-		public void onDataChanged(int request, List<?> rows) {
+		public void onDataChanged(int event, List<?> rows) {
 			if(!User.get().isVisitor())
 				showUnReadMessageIcon();
 		}
