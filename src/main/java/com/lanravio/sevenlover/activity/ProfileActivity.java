@@ -14,6 +14,7 @@ import com.lanravio.framework.utils.ToastMaster;
 import com.lanravio.framework.widget.LinearRippleView;
 import com.lanravio.framework.widget.OnRippleCompleteListener;
 import com.lanravio.framework.widget.RemoteImageView;
+import com.lanravio.sevenlover.Constants;
 import com.lanravio.sevenlover.R;
 import com.lanravio.sevenlover.User;
 import com.lanravio.sevenlover.api.entity.Feature;
@@ -675,7 +676,7 @@ public class ProfileActivity extends PhotoPickingActivity implements
                 wechatView.setText(request.getWechat());
                 User.get().storeWxCodeNoNotify(request.getWechat());
             }
-            else if (requestCode == 4368)
+            else if (requestCode == Constants.ActivityExtra.SELECT_PROVINCE_NAME)
             {
                 // area picked in SetProvinceAdressActivity
                 String pname = data.getStringExtra("pname");
