@@ -3,6 +3,7 @@ package com.lanravio.sevenlover.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -731,13 +732,13 @@ public class ProfileActivity extends PhotoPickingActivity implements
         {
             InputActivity.launchForResult(ProfileActivity.this, EDIT_NICK, "昵称",
                                          User.get().getNick_name(), "昵称长度不能超过20个字符", 20,
-                                         1);
+                                         InputType.TYPE_CLASS_TEXT);
         }
         else if (v.getId() == R.id.sign_layout)
         {
             InputActivity.launchForResult(ProfileActivity.this, EDIT_SIGN, "签名",
                                          User.get().getSign(), "签名长度不能超过30个字符", 30,
-                                         1);
+                                         InputType.TYPE_CLASS_TEXT);
         }
         else if (v.getId() == R.id.age_lay)
         {
@@ -749,7 +750,7 @@ public class ProfileActivity extends PhotoPickingActivity implements
             InputActivity.launchForResult(ProfileActivity.this, EDIT_HEIGHT, "身高(CM)",
                                          User.get().getHeight() > 0 ? String.valueOf(User.get()
                                                                                              .getHeight()) : null,
-                                         null, 3, 2);
+                                         null, 3, InputType.TYPE_CLASS_NUMBER);
         }
         else if (v.getId() == R.id.area_lay)
         {
@@ -765,17 +766,17 @@ public class ProfileActivity extends PhotoPickingActivity implements
             InputActivity.launchForResult(ProfileActivity.this, EDIT_WEIGHT, "体重(KG)",
                                          User.get().getWeight() > 0 ? String.valueOf(User.get()
                                                                                              .getWeight()) : null,
-                                         null, 3, 2);
+                                         null, 3, InputType.TYPE_CLASS_NUMBER);
         }
         else if (v.getId() == R.id.qq_lay)
         {
             InputActivity.launchForResult(ProfileActivity.this, EDIT_QQ, "QQ", User.get().getQq_code(), null, 20,
-                                         3);
+                                         InputType.TYPE_CLASS_PHONE);
         }
         else if (v.getId() == R.id.wechat_lay)
         {
             InputActivity.launchForResult(ProfileActivity.this, EDIT_WX_CODE, "微信", User.get()
-                                                  .getWx_code(), null, 30, 1);
+                                                  .getWx_code(), null, 30, InputType.TYPE_CLASS_TEXT);
         }
     }
 }
