@@ -392,14 +392,14 @@ public class ProfileActivity extends PhotoPickingActivity implements
         {
             if (User.get().isFemale())
             {
-                if (typeList.get(i).getGender() == 0)
+                if (typeList.get(i).getGender() == User.FEMALE)
                 {
                     typeStrings.add(typeList.get(i).getRemark());
                 }
             }
             else
             {
-                if (typeList.get(i).getGender() == 1)
+                if (typeList.get(i).getGender() == User.MALE)
                 {
                     typeStrings.add(typeList.get(i).getRemark());
                 }
@@ -422,14 +422,14 @@ public class ProfileActivity extends PhotoPickingActivity implements
         {
             if (User.get().isFemale())
             {
-                if (featureList.get(i).getGender() == 0)
+                if (featureList.get(i).getGender() == User.FEMALE)
                 {
                     featureStrings.add(featureList.get(i).getRemark());
                 }
             }
             else
             {
-                if (featureList.get(i).getGender() == 1)
+                if (featureList.get(i).getGender() == User.MALE)
                 {
                     featureStrings.add(featureList.get(i).getRemark());
                 }

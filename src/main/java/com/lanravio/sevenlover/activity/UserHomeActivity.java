@@ -368,7 +368,7 @@ public class UserHomeActivity extends NetworkActivity implements OnRippleComplet
         userAvatarIv.setImageUri(R.mipmap.icon_avatar, userInfo.getUser_img());
         vipMarkIv.setImageResource(userInfo.getIs_vip() == 1 ? R.mipmap.icon_vip : R.mipmap.icon_vip_off);
         userAreaTv.setText(userInfo.getArea());
-        userGenderTv.setText(userInfo.getGender() == 1 ? "男" : "女");
+        userGenderTv.setText(userInfo.getGender() == User.MALE ? "男" : "女");
         userProfessionTv.setText(userInfo.getOccupation());
         if (!TextUtils.isEmpty(userInfo.getAge())) {
             userAgeTv.setText(userInfo.getAge() + "岁");
