@@ -265,8 +265,7 @@ public class UserHomeActivity extends NetworkActivity implements OnRippleComplet
     }
 
     private void requestUserInfo() {
-        // 1: loading
-        userHomeAnimator.setDisplayedChild(1);
+        userHomeAnimator.setDisplayedChild(ContentViewHolder.LOADING);
         UserInfoRequest requestBody = new UserInfoRequest();
         requestBody.setOther_id(otherUserId);
         Request request = new Request(RequestHeader.create("date007"), requestBody);
@@ -277,8 +276,7 @@ public class UserHomeActivity extends NetworkActivity implements OnRippleComplet
     public void doStuffWithResult(ApiRequest request, ApiResponse<?> result) {
         super.doStuffWithResult(request, result);
         if ("date007".equals(request.getMethod())) {
-            // 0: content
-            userHomeAnimator.setDisplayedChild(0);
+            userHomeAnimator.setDisplayedChild(ContentViewHolder.CONTENT);
             UserInfoResult userInfo = (UserInfoResult) result.getData();
             refreshUIheader(userInfo);
         } else if ("date008".equals(request.getMethod())) {
@@ -291,8 +289,7 @@ public class UserHomeActivity extends NetworkActivity implements OnRippleComplet
     public void onRequestFailed(ApiRequest request, HttpError error) {
         super.onRequestFailed(request, error);
         if ("date007".equals(request.getMethod())) {
-            // 2: error
-            userHomeAnimator.setDisplayedChild(2);
+            userHomeAnimator.setDisplayedChild(ContentViewHolder.RETRY);
         }
     }
 
