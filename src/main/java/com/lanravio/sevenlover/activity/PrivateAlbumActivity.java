@@ -304,7 +304,7 @@ public class PrivateAlbumActivity extends PhotoPickingActivity implements
 	private ProgressDialog showProgress(final String message) {
 		// Created once, then only the message changes between uses.
 		if (mProgressDialog == null) {
-			mProgressDialog = new ProgressDialog(this, 3);
+			mProgressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			mProgressDialog.setCanceledOnTouchOutside(false);
