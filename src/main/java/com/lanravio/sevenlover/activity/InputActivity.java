@@ -62,7 +62,7 @@ public class InputActivity extends Activity implements TextWatcher{
 		inputView.addTextChangedListener(this);
 		confirmBtn.setOnRippleCompleteListener(new OnRippleCompleteListener() {
 			@Override
-			public void onComplete(View arg0) {
+			public void onComplete(View v) {
 				Intent data = new Intent();
 				data.putExtra("result", inputView.getText().toString().trim());
 				setResult(RESULT_OK, data);
