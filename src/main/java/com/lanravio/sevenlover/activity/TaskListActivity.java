@@ -63,8 +63,8 @@ public class TaskListActivity extends NetworkActivity {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
-                    int positon, long l) {
-                String file = downloadApk((IntegralItem) mAdapter.getList().get(positon));
+                    int position, long id) {
+                String file = downloadApk((IntegralItem) mAdapter.getList().get(position));
                 if (file != null) {
                     Utils.installApk(TaskListActivity.this, new File(file));
                 } else {
@@ -94,8 +94,8 @@ public class TaskListActivity extends NetworkActivity {
             try {
                 saveFile = Helper.generateSaveFile(key, mimeType,
                         destination, 0L, souceType);
-                File saveFile2 = new File(saveFile);
-                if (saveFile2.exists() && saveFile2.length() >= 1024) {
+                File file = new File(saveFile);
+                if (file.exists() && file.length() >= 1024) {
                     return saveFile;
                 } else {
                     downloadManage.remove(info.mId);
