@@ -49,7 +49,7 @@ public class ProfessionListActivity extends NetworkActivity {
 					int position, long id) {
 				// The list gets its items from the "date023" response. Until that arrives there is
 				// nothing to click.
-				Profession item = (Profession) mAdapter.getList().get(position);
+				Profession item = mAdapter.getList().get(position);
 				Intent intent = new Intent();
 				// Only the remark text is returned, under the "profession" key.
 				intent.putExtra("profession", item.getRemark());

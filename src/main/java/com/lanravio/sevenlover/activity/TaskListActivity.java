@@ -64,7 +64,7 @@ public class TaskListActivity extends NetworkActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
                     int position, long id) {
-                String file = downloadApk((IntegralItem) mAdapter.getList().get(position));
+                String file = downloadApk(mAdapter.getList().get(position));
                 if (file != null) {
                     Utils.installApk(TaskListActivity.this, new File(file));
                 } else {
