@@ -350,8 +350,8 @@ public class FilterGirlsActivity extends ActionBarActivity implements
         }
         List<String> featureStrings = new ArrayList<String>();
         featureStrings.add("不限");
-        int size1 = featureList.size();
-        for (int i = 0; i < size1; i++) {
+        int featureSize = featureList.size();
+        for (int i = 0; i < featureSize; i++) {
             featureStrings.add(featureList.get(i).getRemark());
 
         }
