@@ -126,7 +126,7 @@ public class LoginActivity extends NetworkActivity implements TextWatcher,
 					&& validatePassword(passwordEt.getText().toString())) {
 				loginLoadingDialog.show();
 				UserLoginRequest req = new UserLoginRequest();
-				req.setLogin_type(0);
+				req.setLogin_type(User.LOGINTYPE_PHONE);
 				req.setLogin_num(phoneNumberEt.getText().toString());
 				req.setPassword(Utils.md5(passwordEt.getText().toString()));
 				Request request = new Request(new RequestHeader(

@@ -143,7 +143,7 @@ public class RegisterActivity extends ValidateActivity implements CompoundButton
                     UserRegisterRequest register = new UserRegisterRequest();
                     register.setPassword(Utils.md5(password));
                     register.setReg_num(name);
-                    register.setReg_type(0);
+                    register.setReg_type(User.LOGINTYPE_PHONE);
                     register.setValid_code(validateCode);
                     Request request = new Request(RequestHeader.create("date001"), register);
                     asynRequest(false, request);
@@ -161,8 +161,8 @@ public class RegisterActivity extends ValidateActivity implements CompoundButton
             ToastMaster.popToast(this, R.string.register_success);
 
             User.get().storePhoneNumber(phoneNumEt.getText().toString());
-            User.get().storeLoginType(0);
-            User.get().storeRegisterType(0);
+            User.get().storeLoginType(User.LOGINTYPE_PHONE);
+            User.get().storeRegisterType(User.LOGINTYPE_PHONE);
             User.get().storeNickNameNoNotify(rsp.getNick_name());
             User.get().storeId(userId);
             User.get().notifyChange();
