@@ -523,15 +523,15 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 	
 	@Override
 	public View onCreatePanel(int panelId) {
-		View root = null;
+		View panel = null;
 		if(panelId == 2) {
 			mEmoPanel = (EmoticonMainPanel)getLayoutInflater().inflate(R.layout.emoticon_aio_panel, null);
 			mEmoPanel.setCallBack(this);
 			mEmoPanel.init(sessionInfo.curType, this);
-			root = mEmoPanel;
+			panel = mEmoPanel;
 		} else if(panelId == 3) {
-			root = getLayoutInflater().inflate(R.layout.chat_panel_plus, null);
-			LinearRippleView selectdFromAlbum = (LinearRippleView)root.findViewById(R.id.chat_take_picture);
+			panel = getLayoutInflater().inflate(R.layout.chat_panel_plus, null);
+			LinearRippleView selectdFromAlbum = (LinearRippleView)panel.findViewById(R.id.chat_take_picture);
 			selectdFromAlbum.setOnRippleCompleteListener(new OnRippleCompleteListener() {
 				
 				@Override
@@ -540,7 +540,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 					selectFromAlbum();
 				}
 			});
-			LinearRippleView takePhoto = (LinearRippleView)root.findViewById(R.id.chat_take_shot);
+			LinearRippleView takePhoto = (LinearRippleView)panel.findViewById(R.id.chat_take_shot);
 			takePhoto.setOnRippleCompleteListener(new OnRippleCompleteListener() {
 				
 				@Override
@@ -550,13 +550,13 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 				}
 			});
 		} else if(panelId == 4) {
-			root = getLayoutInflater().inflate(R.layout.chat_voice_panel_plus, null);
-			recordTimeTv = (TextView) root.findViewById(R.id.record_time);
-			recordStartBtn = (RecordButton) root.findViewById(R.id.record_start_btn);
-			recordDeleteLine = (ImageView)root.findViewById(R.id.record_delete_line);
+			panel = getLayoutInflater().inflate(R.layout.chat_voice_panel_plus, null);
+			recordTimeTv = (TextView) panel.findViewById(R.id.record_time);
+			recordStartBtn = (RecordButton) panel.findViewById(R.id.record_start_btn);
+			recordDeleteLine = (ImageView)panel.findViewById(R.id.record_delete_line);
 			initRecord();
 		}
-		return root;
+		return panel;
 	}
 	
 	@SuppressLint("ClickableViewAccessibility")
