@@ -191,7 +191,7 @@ public class HomeFragment extends NetworkFragment implements
 
         viewAnimator.setRetryListener(new OnRippleCompleteListener() {
             @Override
-            public void onComplete(View arg0) {
+            public void onComplete(View v) {
                 requestGirlsData();
             }
         });
@@ -601,9 +601,9 @@ public class HomeFragment extends NetworkFragment implements
     public void onClick(View v) {
         if (v.getId() == R.id.play_voice_lay) {
             int currentPosition = mRecyclerView.getCurrentPosition();
-            List<MainPageData> item = mAdapter.getItemList();
+            List<MainPageData> items = mAdapter.getItemList();
             // Reopens the URL on every tap, then toggles between pause and play.
-            String voiceUrl = item.get(currentPosition).getVoice_url();
+            String voiceUrl = items.get(currentPosition).getVoice_url();
             if (voiceUrl != null) {
                 // The player is created lazily and reports state changes back through this
                 // fragment to swap the icon.
