@@ -112,7 +112,7 @@ public class HomeFragment extends NetworkFragment implements
 
     private static final int GET_CITY = 305;
 
-    private LoadingDialog loginLoadingDialog;
+    private LoadingDialog loadingDialog;
     
     private String city;
     
@@ -171,7 +171,7 @@ public class HomeFragment extends NetworkFragment implements
         searchLay.setOnRippleCompleteListener(this);
 
         // Must run before locationCity(), which shows this dialog straight away.
-        initLoadingDailog();
+        initLoadingDialog();
         
         // 百度定位
         locationCity();
@@ -422,22 +422,22 @@ public class HomeFragment extends NetworkFragment implements
         }
     }
     
-    private void initLoadingDailog() {
-        if (loginLoadingDialog == null) {
-            loginLoadingDialog = new LoadingDialog(getActivity());
-            loginLoadingDialog.setCanceledOnTouchOutside(false);
+    private void initLoadingDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(getActivity());
+            loadingDialog.setCanceledOnTouchOutside(false);
         }
     }
     
     private void dismissLoadingView() {
-        if (loginLoadingDialog != null && loginLoadingDialog.isShowing()) {
-            loginLoadingDialog.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
     
     private void reFresh() {
-        // Relies on initLoadingDailog() having run in onInflateView.
-        loginLoadingDialog.show();
+        // Relies on initLoadingDialog() having run in onInflateView.
+        loadingDialog.show();
         search();
     }
 
@@ -701,7 +701,7 @@ public class HomeFragment extends NetworkFragment implements
     }
     
     private void locationCity() {
-        loginLoadingDialog.show();
+        loadingDialog.show();
         BDLocationListener myListener = new MyLocationListener();
         mLocationClient = new LocationClient(getActivity());
         // 设置定位参数
