@@ -42,7 +42,7 @@ public class RecentMessagesFragment extends NetworkFragment implements AdapterVi
 	private ContactDbHelper contactDbHelper;
 	DaoFactory.DBListener messageSqlListener = new DaoFactory.DBListener() {
 		@Override
-		public void onDataChanged(int status, List<?> rows) {
+		public void onDataChanged(int event, List<?> rows) {
 			// Visitors get no live updates. Clicking a row as a visitor opens login instead.
 			if (User.get().isVisitor()) {
 				return;
@@ -55,11 +55,11 @@ public class RecentMessagesFragment extends NetworkFragment implements AdapterVi
 						list.add(new RecentMessage((GDRecentMessage) row));
 				}
 			}
-			// Statuses 1 and 2 merge rows into the list, 3 removes them and 4 clears the list.
+			// Events 1 and 2 merge rows into the list, 3 removes them and 4 clears the list.
 			// Other codes are ignored.
-			switch (status) {
-			case 1:
-			case 2:
+			switch (event) {
+			case DaoFactory.EVENT_INSERT:
+			case DaoFactory.EVENT_UPDATE:
 				if (recentMessageListAdapter != null && recentMessageListAdapter.getList() != null) {
 					// Any new row means removing every incoming row and re-adding it, so no row
 					// appears twice. This relies on RecentMessage equality. The list is then
@@ -82,7 +82,7 @@ public class RecentMessagesFragment extends NetworkFragment implements AdapterVi
 					}
 				}
 				break;
-			case 3:
+			case DaoFactory.EVENT_DELETE:
 				for (RecentMessage recentMessage : list) {
 					// The "100000@redrose" row is never dropped by a delete event.
 					if (!recentMessage.getParticipantId().equals("100000@redrose")
