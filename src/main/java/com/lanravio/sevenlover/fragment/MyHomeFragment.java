@@ -78,7 +78,7 @@ public class MyHomeFragment extends ActionBarFragment
     /**
      * Static, so the 1.5 s refresh throttle is shared by every instance of this fragment.
      */
-    private static long lastClickTime;
+    private static long lastRefreshTime;
     /**
      * Set when a User update arrives while the fragment is not added, so onRefreshData can redraw
      * later.
@@ -169,9 +169,9 @@ public class MyHomeFragment extends ActionBarFragment
                 RequestHeader.create("date012"), requestBody);
         HttpTaskExecutor.getInstance().execute(request, new ResponseListener<ApiResponse<?>>() {
             @Override
-            public void onResponse(ApiResponse<?> resposne) {
+            public void onResponse(ApiResponse<?> response) {
                 // Assumes the data behind "date012" is always a UserInfoResult.
-                UserInfoResult resp = (UserInfoResult) resposne.getData();
+                UserInfoResult resp = (UserInfoResult) response.getData();
                 User.get().storeFromUserInfo(resp);
                 refreshLayout.setRefreshing(false);
             }
@@ -190,12 +190,12 @@ public class MyHomeFragment extends ActionBarFragment
      */
     public static boolean isFastRefresh() {
         long time = System.currentTimeMillis();
-        long timeD = time - lastClickTime;
-        if (1500 < timeD) {
-            lastClickTime = time;
+        long elapsed = time - lastRefreshTime;
+        if (1500 < elapsed) {
+            lastRefreshTime = time;
             return false;
         } else {
-            lastClickTime = time;
+            lastRefreshTime = time;
             return true;
         }
     }
