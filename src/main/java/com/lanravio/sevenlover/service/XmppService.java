@@ -46,7 +46,7 @@ public class XmppService extends Service implements Session.NetworkChangedListen
 	private BroadcastReceiver connectivityReceiver;
 	private TelephonyManager telephonyManager;
 
-	private List<ChatMessage> unsendMessages;
+	private List<ChatMessage> resendingMessages;
 
 	private BroadcastReceiver mInstallReceiver = new BroadcastReceiver() {
 
@@ -142,7 +142,7 @@ public class XmppService extends Service implements Session.NetworkChangedListen
 		Session.getInstance().addNetworkChangedListener(this);
 		connectivityReceiver = new ConnectivityReceiver(xmppClient);
 		phoneStateListener = new PhoneStateChangeListener(xmppClient);
-		unsendMessages = new ArrayList<ChatMessage>();
+		resendingMessages = new ArrayList<ChatMessage>();
 		registerConnectivityReceiver();
 		registerReceivers();
 	}
@@ -197,8 +197,8 @@ public class XmppService extends Service implements Session.NetworkChangedListen
 			List<ChatMessage> unSendMessages = MessageDbHelper.DEFAULT_HELPER.queryUnSendMessages();
 			if (unSendMessages != null && unSendMessages.size() > 0) {
 				for (ChatMessage chatMessage : unSendMessages) {
-					if (!unsendMessages.contains(chatMessage)) {
-						unsendMessages.add(chatMessage);
+					if (!resendingMessages.contains(chatMessage)) {
+						resendingMessages.add(chatMessage);
 						xmppClient.sendMessage(chatMessage.toMessage());
 					}
 				}
@@ -208,11 +208,11 @@ public class XmppService extends Service implements Session.NetworkChangedListen
 
 	@Override
 	public void onMessageSendSuccessful(ChatMessage chatMessage) {
-		unsendMessages.remove(chatMessage);
+		resendingMessages.remove(chatMessage);
 	}
 
 	@Override
 	public void onMessageSendFailed(ChatMessage chatMessage) {
-		unsendMessages.remove(chatMessage);
+		resendingMessages.remove(chatMessage);
 	}
 }
