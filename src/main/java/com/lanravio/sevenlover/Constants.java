@@ -135,11 +135,7 @@ public class Constants extends com.lanravio.framework.download.Constants {
         public static final String ERROR_TOAST = "error_toast";
         public static final String IS_FROM_VIDEO_AUTH = "is_from_video_auth";
 
-        public static final Object CLOSE_GUIDE = initCloseGuide();
-
-        static Object initCloseGuide() {
-            return "close_guide";
-        }
+        public static final String CLOSE_GUIDE = "close_guide";
 
         public static final String PRICE_INPUT = "price_input";
     }
