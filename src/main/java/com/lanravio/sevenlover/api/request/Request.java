@@ -33,12 +33,12 @@ public class Request implements ApiRequest {
     /**
      * This creates an empty header on first use, so the code can be set before any header exists.
      */
-    public void setJzycode(String zmbcode) {
+    public void setDatecode(String datecode) {
         if (this.header == null) {
             this.header = new RequestHeader();
         }
         
-        this.header.setJzycode(zmbcode);
+        this.header.setDatecode(datecode);
     }
 
     @Override

@@ -44,9 +44,9 @@ public class RequestHeader {
         // The object type is always "2" here, and the field comment marks 2 as a user.
         this.object_type = "2";
     }
-    public RequestHeader(String zmbcode) {
+    public RequestHeader(String datecode) {
         // This passes a null user id, whereas create() fills it from the current user.
-        this(zmbcode, null);
+        this(datecode, null);
     }
 
     public String getDatecode() {
@@ -54,9 +54,9 @@ public class RequestHeader {
     }
 
     //设置请求包名
-    public void setJzycode(String zmbcode) {
+    public void setDatecode(String datecode) {
         // This writes datecode, which Request.getMethod returns as the method name.
-        this.datecode = zmbcode;
+        this.datecode = datecode;
     }
 
     public String getUserId() {
@@ -67,11 +67,11 @@ public class RequestHeader {
         this.user_id = userId;
     }
 
-    public static RequestHeader create(String zmbcode) {
+    public static RequestHeader create(String datecode) {
         // If getCurrentUser returns null, reading its id throws.
         BaseUser user = DateApplication.getInstance().getCurrentUser();
 
-        RequestHeader header = new RequestHeader(zmbcode, user.getId());
+        RequestHeader header = new RequestHeader(datecode, user.getId());
         return header;
     }
 
