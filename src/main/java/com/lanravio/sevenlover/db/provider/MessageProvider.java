@@ -71,8 +71,7 @@ public class MessageProvider extends ContentProvider {
 			String[] selectionArgs, String sortOrder) {
 		SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 		int match = sUriMatcher.match(uri);
-		// UriMatcher.NO_MATCH is -1.
-		if (match == -1) {
+		if (match == UriMatcher.NO_MATCH) {
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
 		SqlSelection whereClause = getWhereClause(uri, selection, selectionArgs, match);
