@@ -88,7 +88,7 @@ public class ContactDbHelper {
 				Logger.e(", last active time:"+ contact.getLastActiveTime() + ", current message send tiem:" + chatMessage.getSendTime());
 			}
 			// Counts only messages that are not from the owner and whose status is not 3.
-			if(!chatMessage.isFromOnwer() && chatMessage.getStatus() != 3) {
+			if(!chatMessage.isFromOnwer() && chatMessage.getStatus() != ChatMessage.Status.READ) {
 				contact.setUnreadMessagesCount(contact.getUnreadMessagesCount() + 1);
 			}
 			result = update(contact);

@@ -113,7 +113,7 @@ public class MessageDbHelper {
                     // Only an incoming message not in status 3 lowers the unread count. Status 3
                     // is what updateReceivedMessagesStatusToRead writes. Math.max keeps the count
                     // at 0 or above.
-                    if (!message.isFromOnwer() && message.getStatus() != 3) {
+                    if (!message.isFromOnwer() && message.getStatus() != ChatMessage.Status.READ) {
                         contact.setUnreadMessagesCount(Math.max(0, contact.getUnreadMessagesCount() - 1));
                     }
                 } else {
@@ -223,9 +223,9 @@ public class MessageDbHelper {
         ContentValues values = new ContentValues();
         // Incoming messages (direction 1) get status 3, except those in status 5, which are left
         // unchanged. The contact's unread count is then set to 0.
-        values.put("status", 3);
+        values.put("status", ChatMessage.Status.READ);
         int result = resolver.update(MessageColumns.CONTENT_URI, values, "owerId=? AND participantId=? AND direction=? AND status!=?",
-                new String[]{getOwerId(), bareJid, String.valueOf(1), String.valueOf(5)});
+                new String[]{getOwerId(), bareJid, String.valueOf(ChatMessage.Direction.RECEIVE), String.valueOf(ChatMessage.Status.HEARD)});
         Contact contact = ContactDbHelper.DEFAULT_HELPER.query(bareJid);
         if (contact != null) {
             contact.setUnreadMessagesCount(0);
@@ -241,7 +241,7 @@ public class MessageDbHelper {
         ArrayList<ChatMessage> messages = new ArrayList<>();
         // Outgoing messages (direction 0) still in status 0, oldest first.
         Cursor cursor = resolver.query(MessageColumns.CONTENT_URI, null, "owerId=? AND direction=? AND status=?",
-                new String[]{getOwerId(), String.valueOf(0), String.valueOf(0)}, sortOder);
+                new String[]{getOwerId(), String.valueOf(ChatMessage.Direction.SEND), String.valueOf(ChatMessage.Status.PREPARE)}, sortOder);
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
