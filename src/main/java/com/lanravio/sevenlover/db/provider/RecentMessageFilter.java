@@ -14,13 +14,13 @@ public class RecentMessageFilter extends ChatMessageFilter {
 		// The raw type is mapped first, and the default case passes on the mapped value.
 		int msgType = GDRecentMessage.getContentType(contentType);
 		switch(msgType) {
-		case 1:
+		case ChatMessage.ContentType.IMAGE:
 			message = "[图片]";
 			break;
-		case 2:
+		case ChatMessage.ContentType.VOICE:
 			message = "[语音]";
 			break;
-		case 4:
+		case ChatMessage.ContentType.FLOWERS:
 			// For example, body "3" gives "[鲜花]x3".
 			message = "[鲜花]x" + body;
 			break;
