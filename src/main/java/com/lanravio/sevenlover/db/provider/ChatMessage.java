@@ -1,5 +1,6 @@
 package com.lanravio.sevenlover.db.provider;
 
+import com.lanravio.sevenlover.Constants;
 import com.lanravio.sevenlover.DateApplication;
 import com.lanravio.sevenlover.utils.DateUtil;
 import com.lanravio.sevenlover.utils.Utils;
@@ -420,7 +421,7 @@ public class ChatMessage implements Serializable {
 	}
 
 	public boolean isFromServer() {
-		boolean fromServer = participantId != null && participantId.equals("redrose");
+		boolean fromServer = participantId != null && participantId.equals(Constants.XMPP_SERVER_NAME);
 		if (!fromServer && isInChatGroup()) {
 			// in a group chat the server speaks with resource "100000"
 			fromServer = participantId != null && "100000".equals(StringUtils.parseResource(participantId));

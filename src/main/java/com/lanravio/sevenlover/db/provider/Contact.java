@@ -3,6 +3,7 @@ package com.lanravio.sevenlover.db.provider;
 import android.text.TextUtils;
 
 import com.lanravio.sevenlover.DateApplication;
+import com.lanravio.sevenlover.db.entity.RecentMessage;
 import com.lanravio.sevenlover.utils.Utils;
 
 import java.io.Serializable;
@@ -303,7 +304,7 @@ public class Contact implements Serializable {
 	}
 	
 	public boolean isOfficalAccount() {
-		return "100000@redrose".equals(userJid);
+		return RecentMessage.OFFICAL_ACCOUNT_ID.equals(userJid);
 	}
 	
 }
