@@ -222,12 +222,12 @@ public class ChatMessage implements Serializable {
 		// Send time comes from the delay stamp if present, then from the usr:info time, then from
 		// the local clock.
 		MessageSenderExtention ext = (MessageSenderExtention) message.getExtension("usr:info");
-		PacketExtension ext1 = message.getExtension("jabber:x:delay");
-		if (ext1 != null && ext1 instanceof DelayInformation) {
-			DelayInformation dlayExtar = (DelayInformation) ext1;
+		PacketExtension delayExt = message.getExtension("jabber:x:delay");
+		if (delayExt != null && delayExt instanceof DelayInformation) {
+			DelayInformation delay = (DelayInformation) delayExt;
 			isDelay = true;
-			if (dlayExtar.getStamp() != null) {
-				sendTime = dlayExtar.getStamp().getTime();
+			if (delay.getStamp() != null) {
+				sendTime = delay.getStamp().getTime();
 			} else {
 				sendTime = parseTime(ext);
 			}
