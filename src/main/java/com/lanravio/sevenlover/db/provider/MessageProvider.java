@@ -113,8 +113,8 @@ public class MessageProvider extends ContentProvider {
 		switch (uriMatch) {
 		case MESSAGE_ID:
 		case MESSAGE_LIST:
-			SqlSelection whereCluase = getWhereClause(uri, selection, selectionArgs, uriMatch);
-			result = db.delete(DB_TABLE, whereCluase.getSelection(), whereCluase.getParameters());
+			SqlSelection whereClause = getWhereClause(uri, selection, selectionArgs, uriMatch);
+			result = db.delete(DB_TABLE, whereClause.getSelection(), whereClause.getParameters());
 			notifyContentChanged(uri, uriMatch);
 			break;
 		default:
@@ -135,13 +135,13 @@ public class MessageProvider extends ContentProvider {
 		// Append the row id to the WHERE clause if it was specified in the URI
 		if (uriMatch == MESSAGE_ID) {
 			sqlSelect.appendClause(MessageColumns._ID + " = ?",
-					new String[] { getRosterIdFromUri(uri) });
+					new String[] { getMessageIdFromUri(uri) });
 		}
 
 		return sqlSelect;
 	}
 
-	private String getRosterIdFromUri(Uri uri) {
+	private String getMessageIdFromUri(Uri uri) {
 		// Segment 0 is the table name and segment 1 is the id from "message/#".
 		return uri.getPathSegments().get(1);
 	}
@@ -150,7 +150,7 @@ public class MessageProvider extends ContentProvider {
 		Long messageId = null;
 
 		if (uriMatch == MESSAGE_ID) {
-			messageId = Long.parseLong(getRosterIdFromUri(uri));
+			messageId = Long.parseLong(getMessageIdFromUri(uri));
 		}
 
 		// Item URIs notify with the id appended, and list URIs notify CONTENT_URI itself.
