@@ -48,8 +48,8 @@ public class ContactDbHelper {
 	 * not duplicated.
 	 */
 	public void insertOrUpdate(Contact contact) {
-		int i = update(contact);
-		if(i <= 0) {
+		int updated = update(contact);
+		if(updated <= 0) {
 			insert(contact);
 		}
 	}
@@ -160,8 +160,8 @@ public class ContactDbHelper {
 	 */
 	public int updateWithoutRecentOrAdd(Contact contact, boolean withOutNull) {
 		int result = UPDATED;
-		int i = updateWithoutRecentAcvitity(contact, withOutNull);
-		if(i <= 0) {
+		int updated = updateWithoutRecentAcvitity(contact, withOutNull);
+		if(updated <= 0) {
 			insert(contact);
 			result = ADD;
 		}
