@@ -81,9 +81,8 @@ public class FileUploadParamsBuilder extends ParamsBuilder {
     @Override
     public String getRequestUrl() {
             // For example: UPLOAD_URL?datecode=date025_1&user_id=42&fix=png.
-            String requestUrl = Constants.UPLOAD_URL + "?datecode=" + request.getMethod() + "&user_id="
+            return Constants.UPLOAD_URL + "?datecode=" + request.getMethod() + "&user_id="
                     + request.getHeader().getUserId() + "&fix="+fix;
-            return requestUrl;
     }
 
     @Override

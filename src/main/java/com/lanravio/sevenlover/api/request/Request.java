@@ -76,9 +76,7 @@ public class Request implements ApiRequest {
         // The response type is looked up by method name, so the datecode decides how the JSON is
         // read.
         Type type = ResponseTypeProvider.getInstance().getApiResponseType(getMethod());
-        ApiResponse<Result> response = (ApiResponse<Result>) JsonSerializer.DEFAULT.deserialize(result, type);
-        
-        return response;
+        return (ApiResponse<Result>) JsonSerializer.DEFAULT.deserialize(result, type);
     }
 
     @Override

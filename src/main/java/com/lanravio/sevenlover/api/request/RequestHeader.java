@@ -71,8 +71,7 @@ public class RequestHeader {
         // If getCurrentUser returns null, reading its id throws.
         BaseUser user = DateApplication.getInstance().getCurrentUser();
 
-        RequestHeader header = new RequestHeader(datecode, user.getId());
-        return header;
+        return new RequestHeader(datecode, user.getId());
     }
 
     public String getVersion() {

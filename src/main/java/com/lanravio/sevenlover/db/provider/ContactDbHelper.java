@@ -82,8 +82,7 @@ public class ContactDbHelper {
 			// equal one is logged, but the unread count below can still rise.
 			if(contact.getLastActiveTime() < chatMessage.getSendTime()) {
 				contact.setRecentMessage(chatMessage.getBody());
-				long time = chatMessage.getSendTime();
-				contact.setLastActiveTime(time);
+				contact.setLastActiveTime(chatMessage.getSendTime());
 			} else {
 				Logger.e(", last active time:"+ contact.getLastActiveTime() + ", current message send tiem:" + chatMessage.getSendTime());
 			}
