@@ -157,7 +157,7 @@ public class UpdateDaoMaster extends DaoMaster {
                     + tempTableName;
             db.execSQL(sql);
             //删除表
-            dropTables(db, tableName, true);
+            dropTable(db, tableName, true);
             //创建新表
             createTable(db, tableName, true);
             //还原数据
@@ -182,7 +182,7 @@ public class UpdateDaoMaster extends DaoMaster {
 
     /**
      * An unknown name creates nothing, so the later INSERT fails and the rebuild rolls back. The
-     * names here, in dropTables and in upgradeTables must match.
+     * names here, in dropTable and in upgradeTables must match.
      */
     private static void createTable(SQLiteDatabase db, String tableName, boolean ifNotExists) {
         if ("RECENT_MESSAGE".equals(tableName)) {
@@ -202,7 +202,7 @@ public class UpdateDaoMaster extends DaoMaster {
         }
     }
 
-    public static void dropTables(SQLiteDatabase db, String tableName, boolean ifExists) {
+    public static void dropTable(SQLiteDatabase db, String tableName, boolean ifExists) {
         if ("RECENT_MESSAGE".equals(tableName)) {
             GDRecentMessageDao.dropTable(db, ifExists);
         } else if ("AT_MESSAGE".equals(tableName)) {
