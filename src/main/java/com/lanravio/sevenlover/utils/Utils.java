@@ -213,22 +213,22 @@ public class Utils {
      * Types of gender 0 (female), in stored order.
      */
     public static List<GDType> queryTypeFemale() {
-        return DaoFactory.getDaoSession().getGDTypeDao().queryBuilder().where(GDTypeDao.Properties.Gender.eq(0)).list();
+        return DaoFactory.getDaoSession().getGDTypeDao().queryBuilder().where(GDTypeDao.Properties.Gender.eq(User.FEMALE)).list();
     }
 
     /**
      * Types of gender 1 (male), in stored order.
      */
     public static List<GDType> queryTypeMale() {
-        return DaoFactory.getDaoSession().getGDTypeDao().queryBuilder().where(GDTypeDao.Properties.Gender.eq(1)).list();
+        return DaoFactory.getDaoSession().getGDTypeDao().queryBuilder().where(GDTypeDao.Properties.Gender.eq(User.MALE)).list();
     }
 
     public static List<GDFeature> queryFeatureFemale() {
-        return DaoFactory.getDaoSession().getGDFeatureDao().queryBuilder().where(GDFeatureDao.Properties.Gender.eq(0)).list();
+        return DaoFactory.getDaoSession().getGDFeatureDao().queryBuilder().where(GDFeatureDao.Properties.Gender.eq(User.FEMALE)).list();
     }
 
     public static List<GDFeature> queryFeatureMale() {
-        return DaoFactory.getDaoSession().getGDFeatureDao().queryBuilder().where(GDFeatureDao.Properties.Gender.eq(1)).list();
+        return DaoFactory.getDaoSession().getGDFeatureDao().queryBuilder().where(GDFeatureDao.Properties.Gender.eq(User.MALE)).list();
     }
 
     // ---- end of store methods ----

@@ -3,6 +3,7 @@ package com.lanravio.sevenlover.db.provider;
 import android.text.TextUtils;
 
 import com.lanravio.sevenlover.DateApplication;
+import com.lanravio.sevenlover.User;
 import com.lanravio.sevenlover.db.entity.RecentMessage;
 import com.lanravio.sevenlover.utils.Utils;
 
@@ -147,7 +148,7 @@ public class Contact implements Serializable {
 		return NULL == gender ? 0 : gender;
 	}
 	public boolean isFemale() {
-		return gender == 0;
+		return gender == User.FEMALE;
 	}
 	public void setGender(int sex) {
 		this.gender = sex;
@@ -247,7 +248,7 @@ public class Contact implements Serializable {
 		return true;
 	}
 	public boolean isMale() {
-		return gender == 1;
+		return gender == User.MALE;
 	}
 	@Override
 	public String toString() {
