@@ -21,7 +21,7 @@ public class Contact implements Serializable {
 	 * Holds the ordinal of the Smack roster entry type, so the AttentionTypy values follow that
 	 * enum's order (none, to, from, both, remove).
 	 */
-	private int attentionType = -1;
+	private int attentionType = NULL;
 	public interface AttentionTypy {
 		int NONE = 0;
 		int TO = 1;
@@ -36,15 +36,15 @@ public class Contact implements Serializable {
 	 */
 	private transient boolean isOnline;// 是否在线
 	private String itemStatus;
-	private int gender  = -1;
+	private int gender  = NULL;
 	private String avatar;
 	private String hdAvatar;
 	public long updatedTime;
-	private int age  = -1;
+	private int age  = NULL;
 	private String signature;
 	
 	@Deprecated
-	private int unreadMessagesCount = -1;
+	private int unreadMessagesCount = NULL;
 	@Deprecated
 	private String recentMessage;
 	@Deprecated
@@ -75,7 +75,7 @@ public class Contact implements Serializable {
 		this.owerId = owerId;
 	}
 
-	private int level = -1; //等级 
+	private int level = NULL; //等级 
 
 	public String getHdAvatar() {
 		return hdAvatar;
