@@ -398,9 +398,9 @@ public class XmppClient {
                 } else if (result.getType() == IQ.Type.ERROR) {
                     if (result.getError().toString().contains("409")) {
                         Registration registration = (Registration) result;
-                        String user = (String) registration.getAttributes().get("username");
-                        String unionId = (String) registration.getAttributes().get("union_id");
-                        String isUp = (String) registration.getAttributes().get("is_up");
+                        String user = registration.getAttributes().get("username");
+                        String unionId = registration.getAttributes().get("union_id");
+                        String isUp = registration.getAttributes().get("is_up");
                         RegisterExtend extend = new RegisterExtend();
                         extend.setFrom(registration.getFrom());
                         extend.setTo(registration.getTo());
