@@ -678,7 +678,7 @@ public class XmppClient {
 
     void closeChat(ChatSession chatSession) {
         chatSession.removeMessageListener();
-        ChatSession session = chatSessions.remove(chatSession.getParticipant());
+        chatSessions.remove(chatSession.getParticipant());
     }
 
     private XMPPConnection createXmppConnection() {
@@ -687,8 +687,7 @@ public class XmppClient {
         configuration.setReconnectionAllowed(false);
         configuration.setSASLAuthenticationEnabled(false);
         configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        XMPPConnection connection = new XMPPConnection(configuration);
-        return connection;
+        return new XMPPConnection(configuration);
     }
 
     void leaveRoom(ChatRoom chatRoom) {
