@@ -1284,12 +1284,12 @@ public class XmppClient {
         connectionConnectedListeners.remove(connectionConnectedListener);
     }
 
-    public void addAuthenticatedListener(AuthenticatedListener connectionResetListener) {
-        authenticatedListeners.add(connectionResetListener);
+    public void addAuthenticatedListener(AuthenticatedListener authenticatedListener) {
+        authenticatedListeners.add(authenticatedListener);
     }
 
-    public void removeAuthenticatedListener(AuthenticatedListener connectionResetListener) {
-        authenticatedListeners.remove(connectionResetListener);
+    public void removeAuthenticatedListener(AuthenticatedListener authenticatedListener) {
+        authenticatedListeners.remove(authenticatedListener);
     }
 
     public Executor getExecutor() {
