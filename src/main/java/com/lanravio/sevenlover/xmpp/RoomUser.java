@@ -26,11 +26,11 @@ public class RoomUser {
     public RoomUser() {
     }
 
-    public RoomUser(Affiliate occupant) {
-        jid = occupant.getJid();
-        nick = occupant.getNick();
-        setRole(occupant.getRole());
-        setAffiliation(occupant.getAffiliation());
+    public RoomUser(Affiliate affiliate) {
+        jid = affiliate.getJid();
+        nick = affiliate.getNick();
+        setRole(affiliate.getRole());
+        setAffiliation(affiliate.getAffiliation());
     }
 
     public RoomUser(Occupant occupant) {
