@@ -14,11 +14,11 @@ public class ReconnectionThread extends Thread {
 
     private final static String LOGTAG = Logger.LogUtil.makeLogTag(ReconnectionThread.class);
     private final XmppClient xmppClient;
-    private int waiting;
+    private int attempts;
 
     ReconnectionThread(XmppClient xmppClient) {
         this.xmppClient = xmppClient;
-        this.waiting = 0;
+        this.attempts = 0;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class ReconnectionThread extends Thread {
                 if (xmppClient.isConnected()) {
                     return;
                 }
-                waiting++;
+                attempts++;
             }
         } catch (final InterruptedException e) {
             // Interruption is reported to the connection listener through the client's handler.
@@ -55,13 +55,13 @@ public class ReconnectionThread extends Thread {
     }
 
     private int waiting() {
-        if (waiting > 20) {
+        if (attempts > 20) {
             return 10 * 60;
         }
-        if (waiting > 13) {
+        if (attempts > 13) {
             return 5 * 60;
         }
-        if (waiting > 7) {
+        if (attempts > 7) {
             return 60;
         }
 
