@@ -60,16 +60,16 @@ public class KeepAliveThread extends Thread implements PacketListener {
 							Logger.i("keep alive send packet:" + ping.toXML());
 							xmppClient.getConnection().sendPacket(ping);
 			
-							Packet receivepPing = collector.nextResult(SmackConfiguration.getKeepAliveInterval());
+							Packet reply = collector.nextResult(SmackConfiguration.getKeepAliveInterval());
 							collector.cancel();
-							if(receivepPing == null){
+							if(reply == null){
 								Logger.i("no response from server...");
 								xmppClient.reconnect();
 							
 							}else{
 								Logger.i(LOGTAG,
 										"keep alive thread receive packet="
-												+ receivepPing.toXML());
+												+ reply.toXML());
 							}
 						}
 					}
