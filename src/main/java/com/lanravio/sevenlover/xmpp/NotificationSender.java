@@ -38,7 +38,7 @@ public class NotificationSender {
     static MediaPlayer mMediaPlayer = MediaPlayer.create(DateApplication.getInstance(), R.raw.messsage);
 
     public void sendMessageReceived(Contact from, ChatMessage msg) {
-        defNofityContoren();
+        playVoiceThrottled();
         if (mNotificationManager == null) {
             mNotificationManager = (android.app.NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -100,7 +100,7 @@ public class NotificationSender {
      * Server messages always use a fixed title and the raw body, under the shared id 0.
      */
     public void sendServerMessage(ChatMessage message) {
-        defNofityContoren();
+        playVoiceThrottled();
         if (mNotificationManager == null) {
             mNotificationManager = (android.app.NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -131,7 +131,7 @@ public class NotificationSender {
     public void sendDefaultFormatted(String title, String body,
             Class<?> activity, Bundle bundle, boolean playVoice) {
         if (playVoice) {
-            defNofityContoren();
+            playVoiceThrottled();
         }
         if (mNotificationManager == null) {
             mNotificationManager = (android.app.NotificationManager) context
@@ -157,7 +157,7 @@ public class NotificationSender {
     public void sendArticleFormatted(String body,
             Class<?> activity, Bundle bundle, boolean playVoice) {
         if (playVoice) {
-            defNofityContoren();
+            playVoiceThrottled();
         }
         if (mNotificationManager == null) {
             mNotificationManager = (android.app.NotificationManager) context
@@ -181,7 +181,7 @@ public class NotificationSender {
      * Allows at most one sound per 10 seconds. The timestamp is updated even when voice is off, so
      * the window starts anyway. Example: calls at 0 s, 4 s and 11 s play at 0 s and 11 s.
      */
-    private void defNofityContoren() {
+    private void playVoiceThrottled() {
         if((System.currentTimeMillis() - lastNotifyTime) > 10000L ){
             lastNotifyTime = System.currentTimeMillis();
             if (User.get().isVoiceOn()) {
