@@ -142,11 +142,11 @@ public class NotificationSender {
         if (bundle != null)
             result.putExtras(bundle);
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, result, PendingIntent.FLAG_UPDATE_CURRENT);
-        String notiNmae = TextUtils.isEmpty(title) ? context.getString(R.string.app_name) : title;
+        String shownTitle = TextUtils.isEmpty(title) ? context.getString(R.string.app_name) : title;
 
         Notification notification = new Notification(R.mipmap.logo,
-                notiNmae, System.currentTimeMillis());
-        notification.setLatestEventInfo(context, notiNmae, body, pIntent);
+                shownTitle, System.currentTimeMillis());
+        notification.setLatestEventInfo(context, shownTitle, body, pIntent);
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         mNotificationManager.notify(0, notification);
     }
@@ -168,11 +168,11 @@ public class NotificationSender {
         if (bundle != null)
             result.putExtras(bundle);
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, result, PendingIntent.FLAG_UPDATE_CURRENT);
-        String notiNmae = context.getString(R.string.app_name);
+        String shownTitle = context.getString(R.string.app_name);
 
         Notification notification = new Notification(R.mipmap.logo,
-                notiNmae, System.currentTimeMillis());
-        notification.setLatestEventInfo(context, notiNmae, body, pIntent);
+                shownTitle, System.currentTimeMillis());
+        notification.setLatestEventInfo(context, shownTitle, body, pIntent);
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         mNotificationManager.notify(0, notification);
     }
