@@ -70,19 +70,19 @@ public class PersistenceChatSession extends ChatSession {
      * hidden, shown.
      */
     private void addIfShowSendTimeInHistoryMessages(int start, int length) {
-        long temp = 0;
+        long previousSendTime = 0;
         for (int i = start; i < start + length; i++) {
             ChatMessage chatMessage = historyMessages.get(i);
-            if (temp == 0) {
+            if (previousSendTime == 0) {
                 chatMessage.setShowSendTime(true);
-                temp = chatMessage.getSendTime();
+                previousSendTime = chatMessage.getSendTime();
             } else {
-                if (chatMessage.getSendTime() - temp > 3 * 60 * 1000) {
+                if (chatMessage.getSendTime() - previousSendTime > 3 * 60 * 1000) {
                     chatMessage.setShowSendTime(true);
                 } else {
                     chatMessage.setShowSendTime(false);
                 }
-                temp = chatMessage.getSendTime();
+                previousSendTime = chatMessage.getSendTime();
             }
         }
 
