@@ -77,7 +77,7 @@ public class PersistenceChatSession extends ChatSession {
                 chatMessage.setShowSendTime(true);
                 previousSendTime = chatMessage.getSendTime();
             } else {
-                if (chatMessage.getSendTime() - previousSendTime > 3 * 60 * 1000) {
+                if (chatMessage.getSendTime() - previousSendTime > LIMIT) {
                     chatMessage.setShowSendTime(true);
                 } else {
                     chatMessage.setShowSendTime(false);
