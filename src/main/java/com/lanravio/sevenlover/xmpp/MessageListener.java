@@ -6,5 +6,5 @@ import com.lanravio.sevenlover.db.provider.ChatMessage;
  * Gets each visible incoming message of a session on the client's handler.
  */
 public interface MessageListener {
-	public void processMessage(ChatSession mSession, ChatMessage message);
+	public void processMessage(ChatSession session, ChatMessage message);
 }
