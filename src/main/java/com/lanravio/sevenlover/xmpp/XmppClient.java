@@ -245,7 +245,7 @@ public class XmppClient {
                 Message msg = (Message) packet;
                 ChatMessage message = MessageDbHelper.DEFAULT_HELPER.query(msg.getPacketID());
                 if (message != null) {
-                    message.setStatus(1);
+                    message.setStatus(ChatMessage.Status.SENT);
                     MessageDbHelper.DEFAULT_HELPER.update(message);
                 } else if (msg.getType() != Message.Type.groupchat) {
                     Logger.e("error,query message is null . message:" + msg.toXML());
@@ -259,7 +259,7 @@ public class XmppClient {
                 Message msg = (Message) packet;
                 ChatMessage message = MessageDbHelper.DEFAULT_HELPER.query(msg.getPacketID());
                 if (message != null) {
-                    message.setStatus(4);
+                    message.setStatus(ChatMessage.Status.FAILED);
                     MessageDbHelper.DEFAULT_HELPER.update(message);
                 } else if (msg.getType() != Message.Type.groupchat) {
                     Logger.e("error,query message is null . message:" + msg.toXML());
