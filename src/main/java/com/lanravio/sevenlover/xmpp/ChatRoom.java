@@ -119,7 +119,7 @@ public class ChatRoom implements PacketListener {
 
     public void sendMessage(String msgContent) {
         try {
-            multiUserChat.sendMessage(new ChatMessage.JsonBody(0, msgContent, 0).toJson());
+            multiUserChat.sendMessage(new ChatMessage.JsonBody(ChatMessage.ContentType.TEXT, msgContent, 0).toJson());
         } catch (XMPPException e) {
             e.printStackTrace();
         }

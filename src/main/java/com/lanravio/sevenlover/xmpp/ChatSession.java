@@ -122,7 +122,7 @@ public class ChatSession implements org.jivesoftware.smack.MessageListener, Xmpp
 	}
 
 	public ChatMessage sendMessage(String body) {
-		return sendMessage(body, 0);
+		return sendMessage(body, ChatMessage.ContentType.TEXT);
 	}
 
 	public ChatMessage sendMessage(String content, int contentType) {
@@ -149,7 +149,7 @@ public class ChatSession implements org.jivesoftware.smack.MessageListener, Xmpp
 		ChatMessage.JsonBody jsonBody = new ChatMessage.JsonBody(contentType, content,0);
 				
 		msg.setBody(jsonBody.toJson());
-		ChatMessage chatMessage = toChatMessage(msg, 0);
+		ChatMessage chatMessage = toChatMessage(msg, ChatMessage.Status.PREPARE);
 		addToHistory(chatMessage);
 		if (!chatMessage.isHint()) {
 			client.sendMessage(msg);
@@ -209,7 +209,7 @@ public class ChatSession implements org.jivesoftware.smack.MessageListener, Xmpp
 	public void processMessage(Chat chat, Message message) {
 		// Ignores messages for other chats. Received messages get status 3.
 		if (chat.equals(this.chat)) {
-			final ChatMessage chatMessage = toChatMessage(message, 3);
+			final ChatMessage chatMessage = toChatMessage(message, ChatMessage.Status.READ);
 			// History changes and listeners run on the client's handler thread, where the screen
 			// sends and reads the history.
 			client.getHandler().post(new Runnable() {
