@@ -119,7 +119,7 @@ public class NotificationManager implements XmppClient.ConnectionConnectedListen
                             @Override
                             public void run() {
                                 try {
-                                    if (chatMessage.getContentType() == 4) {
+                                    if (chatMessage.getContentType() == ChatMessage.ContentType.FLOWERS) {
                                         Integer.parseInt(chatMessage.getBody());
                                     }
                                 } catch (Exception e) {
@@ -135,7 +135,7 @@ public class NotificationManager implements XmppClient.ConnectionConnectedListen
                             // This is reached when no single chat with the sender is open, or when
                             // the message is an @ message. Status 2 is set before the message is
                             // stored.
-                            chatMessage.setStatus(2);
+                            chatMessage.setStatus(ChatMessage.Status.REACHED);
                             // The sender is resolved in this order: local contacts, then the
                             // usr:info extension (which is also saved), then a built-in contact
                             // for participant 100000. If all fail, the message is dropped at the
@@ -173,7 +173,7 @@ public class NotificationManager implements XmppClient.ConnectionConnectedListen
                                 }
                                 recentMessge.setContentType(chatMessage.getContentType());
                                 // Every message handled here sets direction 1.
-                                recentMessge.setDirection(1);
+                                recentMessge.setDirection(ChatMessage.Direction.RECEIVE);
                                 Utils.insertOrUpdateRecentMessage(recentMessge);
 
                                 if (!chatMessage.invisible()) {
@@ -184,7 +184,7 @@ public class NotificationManager implements XmppClient.ConnectionConnectedListen
                                         @Override
                                         public void run() {
                                             //下载录音
-                                            if (chatMessage.getContentType() == 2) {
+                                            if (chatMessage.getContentType() == ChatMessage.ContentType.VOICE) {
                                                 Utils.downloadRecord(chatMessage);
                                             }
                                             sender.sendMessageReceived(contact, chatMessage);

@@ -62,15 +62,15 @@ public class NotificationSender {
         // notification. Id 0 is shared with server and formatted notifications.
         int id = 0;
         switch(msg.getContentType()) {
-        case 0:
+        case ChatMessage.ContentType.TEXT:
             id = 2;
             body = getPalinText(msg.getBody());
             break;
-        case 1:
+        case ChatMessage.ContentType.IMAGE:
             id = 3;
             body = "发过来一张图片";
             break;
-        case 2:
+        case ChatMessage.ContentType.VOICE:
             id = 4;
             body = "发过来一段语音"; 
             break;
