@@ -67,22 +67,22 @@ public class ChatSession implements org.jivesoftware.smack.MessageListener, Xmpp
 	 * listener in both cases.
 	 */
 	private Chat createChat(XMPPConnection conn, String userJid) {
-		Chat chatTemp = null;
+		Chat userChat = null;
 		if (conn == null) {
 			return null;
 		}
 		ChatManager chatManager = conn.getChatManager();
-		chatTemp = getUserChat(chatManager, userJid);
+		userChat = getUserChat(chatManager, userJid);
 
-		if (chatTemp == null) {
+		if (userChat == null) {
 			Logger.i("create chat with userJid:"+ userJid);
-			chatTemp = chatManager.createChat(userJid, null);
+			userChat = chatManager.createChat(userJid, null);
 		}else{
 			Logger.i("has  chat with userJid:"+ userJid);
 		}
-		chatTemp.addMessageListener(this);
+		userChat.addMessageListener(this);
 
-		return chatTemp;
+		return userChat;
 	}
 
 	/**
