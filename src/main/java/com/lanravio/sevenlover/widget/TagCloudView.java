@@ -123,34 +123,32 @@ public class TagCloudView extends ViewGroup {
         super(context, attrs, defStyleAttr);
         chooseList = new SparseArray<TextView>();
         mInflater = LayoutInflater.from(context);
-        // Each getter reads by numeric index, so every index must match that attribute's position
-        // in R.styleable.TagCloudView.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TagCloudView, defStyleAttr, defStyleAttr);
         DEFAULT_TEXT_COLOR = context.getResources().getColor(R.color.white);
         // The fallback 14 goes straight into setTextSize with COMPLEX_UNIT_PX, so it counts as
         // pixels.
-        mTagSize = typedArray.getDimensionPixelSize(3, DEFAULT_TEXT_SIZE);
-        mTagColor = typedArray.getColor(1, DEFAULT_TEXT_COLOR);
-        mBackground = typedArray.getResourceId(0, DEFAULT_TEXT_BACKGROUND);
-        mSelectedBackground = typedArray.getResourceId(19, DEFAULT_TEXT_BACKGROUND);
-        mViewBorder = typedArray.getDimensionPixelSize(2, DEFAULT_VIEW_BORDER);
-        mTagBorderHor = typedArray.getDimensionPixelSize(6, DEFAULT_TEXT_BORDER_HORIZONTAL);
-        mTagBorderVer = typedArray.getDimensionPixelSize(5, DEFAULT_TEXT_BORDER_VERTICAL);
-        mCanTagClick = typedArray.getBoolean(12, DEFAULT_CAN_TAG_CLICK);
-        mIsSingleSelect = typedArray.getBoolean(17, DEFAULT_SINGLE_SELECT);
-        mRightImageResId = typedArray.getResourceId(11, DEFAULT_RIGHT_IMAGE);
-        mSingleLine = typedArray.getBoolean(7, DEFAULT_SINGLE_LINE);
-        mShowRightImage = typedArray.getBoolean(9, DEFAULT_SHOW_RIGHT_IMAGE);
-        mShowEndText = typedArray.getBoolean(8, DEFAULT_SHOW_END_TEXT);
+        mTagSize = typedArray.getDimensionPixelSize(R.styleable.TagCloudView_tcvTextSize, DEFAULT_TEXT_SIZE);
+        mTagColor = typedArray.getColor(R.styleable.TagCloudView_tcvTagTextColor, DEFAULT_TEXT_COLOR);
+        mBackground = typedArray.getResourceId(R.styleable.TagCloudView_tcvBackground, DEFAULT_TEXT_BACKGROUND);
+        mSelectedBackground = typedArray.getResourceId(R.styleable.TagCloudView_tcvSelectedBackground, DEFAULT_TEXT_BACKGROUND);
+        mViewBorder = typedArray.getDimensionPixelSize(R.styleable.TagCloudView_tcvBorder, DEFAULT_VIEW_BORDER);
+        mTagBorderHor = typedArray.getDimensionPixelSize(R.styleable.TagCloudView_tcvItemBorderHorizontal, DEFAULT_TEXT_BORDER_HORIZONTAL);
+        mTagBorderVer = typedArray.getDimensionPixelSize(R.styleable.TagCloudView_tcvItemBorderVertical, DEFAULT_TEXT_BORDER_VERTICAL);
+        mCanTagClick = typedArray.getBoolean(R.styleable.TagCloudView_tcvCanTagClick, DEFAULT_CAN_TAG_CLICK);
+        mIsSingleSelect = typedArray.getBoolean(R.styleable.TagCloudView_tcvSingleSelect, DEFAULT_SINGLE_SELECT);
+        mRightImageResId = typedArray.getResourceId(R.styleable.TagCloudView_tcvRightResId, DEFAULT_RIGHT_IMAGE);
+        mSingleLine = typedArray.getBoolean(R.styleable.TagCloudView_tcvSingleLine, DEFAULT_SINGLE_LINE);
+        mShowRightImage = typedArray.getBoolean(R.styleable.TagCloudView_tcvShowRightImg, DEFAULT_SHOW_RIGHT_IMAGE);
+        mShowEndText = typedArray.getBoolean(R.styleable.TagCloudView_tcvShowEndText, DEFAULT_SHOW_END_TEXT);
         // This may be null. initSingleLineView then uses DEFAULT_END_TEXT_STRING, as it also does
         // for an empty string.
-        endTextString = typedArray.getString(10);
-        mTextPadding = typedArray.getDimensionPixelSize(14, DEFAULT_TEXT_PADDING);
+        endTextString = typedArray.getString(R.styleable.TagCloudView_tcvEndText);
+        mTextPadding = typedArray.getDimensionPixelSize(R.styleable.TagCloudView_tcvTextPadding, DEFAULT_TEXT_PADDING);
         // This caps the rows placed by getMultiTotalHeight. Single-line mode does not read it.
-        mRowNum = typedArray.getInteger(15, DEFAULT_ROW_NUM);
-        isStayRight = typedArray.getBoolean(16, DEFAULT_STAY_RIGHT);
-        mBackgroundRandom = typedArray.getBoolean(18, DEFAULT_BACKGROUND_STATUS);
-        mTagResId = typedArray.getResourceId(13, DEFAULT_TAG_RESID);
+        mRowNum = typedArray.getInteger(R.styleable.TagCloudView_tcvRowNum, DEFAULT_ROW_NUM);
+        isStayRight = typedArray.getBoolean(R.styleable.TagCloudView_tcvStayRight, DEFAULT_STAY_RIGHT);
+        mBackgroundRandom = typedArray.getBoolean(R.styleable.TagCloudView_tcvBackgroundRandom, DEFAULT_BACKGROUND_STATUS);
+        mTagResId = typedArray.getResourceId(R.styleable.TagCloudView_tcvTagResId, DEFAULT_TAG_RESID);
         typedArray.recycle();
     }
 
