@@ -3,6 +3,7 @@ package com.lanravio.sevenlover.widget;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -429,7 +430,7 @@ public class TagCloudView extends ViewGroup {
                 } else {
                     if (mBackgroundRandom) {
                         tv.setBackgroundResource(RandomBackRoundRes());
-                        tv.setTextColor(0xffffffff);
+                        tv.setTextColor(Color.WHITE);
                     } else {
                         tv.setBackgroundResource(mBackground);
                         tv.setTextColor(mTagColor);
@@ -449,7 +450,7 @@ public class TagCloudView extends ViewGroup {
         TextView chooseView = chooseList.get(position);
         if (tv != chooseView) {
             tv.setBackgroundResource(RandomBackRoundRes());
-            tv.setTextColor(0xffffffff);
+            tv.setTextColor(Color.WHITE);
             chooseList.put(position, tv);
             if (onTagClickListener != null) {
                 onTagClickListener.onTagClick(position, attrNameString, true);
@@ -482,7 +483,7 @@ public class TagCloudView extends ViewGroup {
         }
         mChoosed = tv;
         tv.setBackgroundResource(mSelectedBackground);
-        tv.setTextColor(0xffffffff);
+        tv.setTextColor(Color.WHITE);
         chooseList.put(position, tv);
     }
 
