@@ -101,7 +101,7 @@ public class TagCloudView extends ViewGroup {
     //数据
     private List<String> tags;
     //随机背景资源
-    private int[] backRoundResList = new int[]{
+    private int[] backgroundResList = new int[]{
             R.drawable.bg_pink_round_corner_e5549a_r80,
             R.drawable.bg_yellow_round_corner_ff9b05_r80,
             R.drawable.bg_yellow_round_corner_fcda17_r80,
@@ -378,10 +378,10 @@ public class TagCloudView extends ViewGroup {
         return super.generateLayoutParams(attrs);
     }
 
-    public void setTags(final List<String> t) {
+    public void setTags(final List<String> newTags) {
         // Passing the same list instance again is ignored, so edits to a list already set are not
         // picked up.
-        if (tags == t) {
+        if (tags == newTags) {
             return;
         }
         if (tags != null && tags.size() > 0) {
@@ -391,7 +391,7 @@ public class TagCloudView extends ViewGroup {
             mChoosed = null;
             removeAllViews();
         }
-        tags = t;
+        tags = newTags;
         if (tags != null && tags.size() > 0) {
             for (int i = 0; i < tags.size(); i++) {
                 final TextView tv = (TextView) mInflater.inflate(mTagResId, null);
@@ -429,7 +429,7 @@ public class TagCloudView extends ViewGroup {
                     });
                 } else {
                     if (mBackgroundRandom) {
-                        tv.setBackgroundResource(RandomBackRoundRes());
+                        tv.setBackgroundResource(randomBackgroundRes());
                         tv.setTextColor(Color.WHITE);
                     } else {
                         tv.setBackgroundResource(mBackground);
@@ -449,7 +449,7 @@ public class TagCloudView extends ViewGroup {
     public void markChooseView(TextView tv, final int position, final String attrNameString) {
         TextView chooseView = chooseList.get(position);
         if (tv != chooseView) {
-            tv.setBackgroundResource(RandomBackRoundRes());
+            tv.setBackgroundResource(randomBackgroundRes());
             tv.setTextColor(Color.WHITE);
             chooseList.put(position, tv);
             if (onTagClickListener != null) {
@@ -490,10 +490,10 @@ public class TagCloudView extends ViewGroup {
     /**
      * 随机一个颜色背景图片
      */
-    public int RandomBackRoundRes() {
+    public int randomBackgroundRes() {
         Random random = new Random();
-        int i = random.nextInt(backRoundResList.length);
-        return backRoundResList[i];
+        int i = random.nextInt(backgroundResList.length);
+        return backgroundResList[i];
     }
 
     //标签点击时的接口
