@@ -25,11 +25,11 @@ public class CoinGridLayout extends LinearLayout implements RadioGroup.OnChecked
     private RadioGroup chooseGroup;
     private GridLayout chooseGrid;
     /**
-     * Button ids are offset + index, and vipMap maps each coin number to that id.
+     * Button ids are offset + index, and coinIdMap maps each coin number to that id.
      */
     private int offset = 100000;
     @SuppressLint("UseSparseArrays")
-    private SparseArray<Integer> vipMap = new SparseArray<Integer>();
+    private SparseArray<Integer> coinIdMap = new SparseArray<Integer>();
     private OnCoinCheckedListener onCoinCheckedListener;
 
     public CoinGridLayout(Context context) {
@@ -57,10 +57,10 @@ public class CoinGridLayout extends LinearLayout implements RadioGroup.OnChecked
         chooseGroup.setOnCheckedChangeListener(this);
         chooseGrid.setColumnCount(4);
         // Default items are shown until setCoinItems replaces them.
-        setDefaultVipItems();
+        setDefaultCoinItems();
     }
 
-    private void setDefaultVipItems() {
+    private void setDefaultCoinItems() {
         List<GoldCoinPrice> coinItems = Utils.getDefaultCoinItems();
         setCoinItems(coinItems);
     }
@@ -70,32 +70,32 @@ public class CoinGridLayout extends LinearLayout implements RadioGroup.OnChecked
         chooseGrid.removeAllViews();
         // The grid's params are read here and reused when the grid is added back into the cleared
         // group.
-        ViewGroup.LayoutParams roseLayParams = chooseGrid.getLayoutParams();
+        ViewGroup.LayoutParams gridParams = chooseGrid.getLayoutParams();
         chooseGroup.removeAllViews();
-        vipMap.clear();
+        coinIdMap.clear();
         for (int i = 0; i < coinItems.size(); i++) {
             GoldCoinPrice item = coinItems.get(i);
-            RadioButton vipButton = (RadioButton) LayoutInflater.from(getContext()).inflate(R.layout.item_vip_count, null);
-            vipButton.setId(offset + i);
+            RadioButton coinButton = (RadioButton) LayoutInflater.from(getContext()).inflate(R.layout.item_vip_count, null);
+            coinButton.setId(offset + i);
             // If two items share a coin number, the later item's id wins in the map.
-            vipMap.put(item.getCoin_number(), offset + i);
-            vipButton.setText(String.valueOf(coinItems.get(i).getCoin_number()));
+            coinIdMap.put(item.getCoin_number(), offset + i);
+            coinButton.setText(String.valueOf(coinItems.get(i).getCoin_number()));
             // The tag carries the item back to onCheckedChanged.
-            vipButton.setTag(item);
+            coinButton.setTag(item);
             GridLayout.LayoutParams params = new GridLayout.LayoutParams(new ViewGroup.LayoutParams(ViewUtils.getDimenPx(R.dimen.w120), ViewUtils.getDimenPx(R.dimen.h60)));
             int leftMargin = ViewUtils.getDimenPx(R.dimen.w29);
             // the first item of each row gets no left margin
             if (i % 4 != 0) {
                 params.setMargins(leftMargin, 0, 0, 0);
             }
-            chooseGrid.addView(vipButton, params);
+            chooseGrid.addView(coinButton, params);
         }
-        chooseGroup.addView(chooseGrid, 0, roseLayParams);
+        chooseGroup.addView(chooseGrid, 0, gridParams);
     }
 
-    public void checkVipCount(int vipCount) {
+    public void checkVipCount(int coinCount) {
         // Counts with no matching button are ignored.
-        Integer id = vipMap.get(vipCount);
+        Integer id = coinIdMap.get(coinCount);
         if (id != null) {
             chooseGroup.check(id);
             RadioButton button = (RadioButton) chooseGroup.findViewById(id);
@@ -113,6 +113,6 @@ public class CoinGridLayout extends LinearLayout implements RadioGroup.OnChecked
     }
 
     public interface OnCoinCheckedListener {
-        void onCoinChecked(GoldCoinPrice vipCount);
+        void onCoinChecked(GoldCoinPrice coin);
     }
 }
