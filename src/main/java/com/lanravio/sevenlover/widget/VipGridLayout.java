@@ -82,7 +82,7 @@ public class VipGridLayout extends LinearLayout implements RadioGroup.OnCheckedC
         // offset on each call.
         chooseGrid.removeAllViews();
         //得到chooseGrid的布局参数
-        ViewGroup.LayoutParams roseLayParams = chooseGrid.getLayoutParams();
+        ViewGroup.LayoutParams gridParams = chooseGrid.getLayoutParams();
         chooseGroup.removeAllViews();
         vipMap.clear();
         for (int i = 0; i < vipItems.size(); i++) {
@@ -107,7 +107,7 @@ public class VipGridLayout extends LinearLayout implements RadioGroup.OnCheckedC
             chooseGrid.addView(vipButton, params);
         }
         // The grid goes back in as the group's first child, with the layout params it had before.
-        chooseGroup.addView(chooseGrid, 0, roseLayParams);
+        chooseGroup.addView(chooseGrid, 0, gridParams);
     }
 
     /**
