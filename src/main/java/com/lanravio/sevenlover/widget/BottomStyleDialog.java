@@ -32,8 +32,8 @@ public class BottomStyleDialog extends ValidDialog implements OnRippleCompleteLi
 		setContentView(R.layout.dialog_bottom_up_style);
 		WindowManager.LayoutParams param = getWindow().getAttributes();
 		param.gravity = Gravity.BOTTOM;
-		// -1 is MATCH_PARENT, so the dialog spans the full screen width.
-		param.width = -1;
+		// The dialog spans the full screen width.
+		param.width = WindowManager.LayoutParams.MATCH_PARENT;
 		
 		getWindow().setAttributes(param);
 		bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
