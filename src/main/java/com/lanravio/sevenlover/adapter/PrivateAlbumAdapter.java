@@ -44,12 +44,11 @@ public class PrivateAlbumAdapter extends ListAdapter<UserPrivatePhoto> {
         privatePhotoIv.setImageUri(R.drawable.img_empty, item.getAlbum_s_url());
 
         // Listeners are replaced on every bind, so a recycled view always reports its current row.
-        final int finalPosition = position;
         privatePhotoIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onPhotoClickListener != null) {
-                    onPhotoClickListener.onPhotoClick(finalPosition);
+                    onPhotoClickListener.onPhotoClick(position);
                 }
             }
         });
@@ -57,7 +56,7 @@ public class PrivateAlbumAdapter extends ListAdapter<UserPrivatePhoto> {
             @Override
             public boolean onLongClick(View v) {
                 if (onPhotoClickListener != null) {
-                    onPhotoClickListener.onLongClick(finalPosition);
+                    onPhotoClickListener.onLongClick(position);
                 }
                 // Returning true consumes the long press, so no ordinary click follows it. This
                 // holds even when no listener is set.

@@ -79,13 +79,11 @@ public class MessageDialog extends Dialog implements OnRippleCompleteListener {
     }
 
     public int getMesureHeight(){
-        int mesureHeight = ViewUtils.getDimenPx(R.dimen.h97);
-        return mesureHeight;
+        return ViewUtils.getDimenPx(R.dimen.h97);
     }
     
     private int offsetY(){
-        int offset = ViewUtils.getDimenPx(R.dimen.h20);
-        return offset;
+        return ViewUtils.getDimenPx(R.dimen.h20);
     }
     @Override
     public void onComplete(View v) {

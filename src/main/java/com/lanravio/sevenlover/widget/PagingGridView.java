@@ -61,8 +61,7 @@ public class PagingGridView extends RelativeLayout implements DropDownLazyLoadLi
 	 */
 	protected ListViewHolder inflateLayout(Context context) {
 		View view = LayoutInflater.from(context).inflate(R.layout.paging_grid_view, this);
-		ListViewHolder listViewHolder = (ListViewHolder) view.findViewById(R.id.list_view_holder);
-		return listViewHolder;
+		return (ListViewHolder) view.findViewById(R.id.list_view_holder);
 	}
 
 	protected void init(Context context) {
