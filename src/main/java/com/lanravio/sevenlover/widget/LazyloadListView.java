@@ -39,7 +39,7 @@ public class LazyloadListView extends FrameLayout implements DropDownLazyLoadLis
     private OnRippleCompleteListener onRetryClick = new OnRippleCompleteListener() {
 
         @Override
-        public void onComplete(View arg0) {
+        public void onComplete(View v) {
             if (mEmptyViewEnable) {
                 showLoading();
             }
@@ -72,7 +72,7 @@ public class LazyloadListView extends FrameLayout implements DropDownLazyLoadLis
         mListView.setOnBottomListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // A failed bottom load is put back into its loading state before the request is
                 // repeated, so the footer does not keep showing the failure.
                 if (mListView.isOnBottomFailed()) {

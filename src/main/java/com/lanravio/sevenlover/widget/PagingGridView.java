@@ -347,7 +347,7 @@ public class PagingGridView extends RelativeLayout implements DropDownLazyLoadLi
 	private OnRippleCompleteListener retryRippleListener = new OnRippleCompleteListener() {
 
 		@Override
-		public void onComplete(View arg0) {
+		public void onComplete(View v) {
 			// Grouped as (hasMoreItems && listener set) || shouldRetryRefresh. If neither holds,
 			// the list is treated as finished.
 			if (hasMoreItems && onFooterRefreshListener != null || shouldRetryRefresh) {

@@ -171,8 +171,8 @@ public class RecordView extends ViewAnimator {
                 file.delete();
             }
             file.createNewFile();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             Toast.makeText(getContext(), "SD卡不可用", Toast.LENGTH_SHORT).show();
             return;
         }
