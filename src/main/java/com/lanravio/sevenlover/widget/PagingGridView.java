@@ -25,7 +25,7 @@ public class PagingGridView extends RelativeLayout implements DropDownLazyLoadLi
 
 	private boolean isLoading;
 	private boolean hasMoreItems;
-	private ViewGroup loadinView;
+	private ViewGroup footerView;
 	private Button footerButton;
 	private ProgressBar footerProgressBar;
 	private String footerDefaultText;
@@ -78,11 +78,11 @@ public class PagingGridView extends RelativeLayout implements DropDownLazyLoadLi
 		isLoading = false;
 		// Inflated against this view for layout params but not attached, because it is added to
 		// the grid as its footer.
-		loadinView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.drop_down_list_footer, this, false);
-		footerButton = (Button) loadinView.findViewById(R.id.drop_down_list_footer_button);
-		footerProgressBar = (ProgressBar) loadinView.findViewById(R.id.drop_down_list_footer_progress_bar);
+		footerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.drop_down_list_footer, this, false);
+		footerButton = (Button) footerView.findViewById(R.id.drop_down_list_footer_button);
+		footerProgressBar = (ProgressBar) footerView.findViewById(R.id.drop_down_list_footer_progress_bar);
 		footerButton.setOnClickListener(retryClick);
-		mGridView.addFooterView(loadinView);
+		mGridView.addFooterView(footerView);
 
 		footerDefaultText = context.getString(R.string.drop_down_list_footer_default_text);
 		footerLoadingText = context.getString(R.string.drop_down_list_footer_loading_text);
@@ -275,11 +275,11 @@ public class PagingGridView extends RelativeLayout implements DropDownLazyLoadLi
 	}
 
 	@Override
-	public void setOnDropDownListener(final OnDropDownListener footerRefreshListener) {
+	public void setOnDropDownListener(final OnDropDownListener onDropDownListener) {
 		mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				footerRefreshListener.onDropDown(PagingGridView.this);
+				onDropDownListener.onDropDown(PagingGridView.this);
 
 			}
 		});
