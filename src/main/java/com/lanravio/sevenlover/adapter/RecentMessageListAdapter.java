@@ -45,12 +45,12 @@ public class RecentMessageListAdapter extends ListAdapter<RecentMessage> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        RecentMessage contact = mList.get(position);
+        RecentMessage item = mList.get(position);
         if (convertView == null) {
             convertView = inflatView(R.layout.item_recent_message);
         }
 
-        render(convertView, contact);
+        render(convertView, item);
 
         return convertView;
     }
@@ -136,8 +136,8 @@ public class RecentMessageListAdapter extends ListAdapter<RecentMessage> {
     public void updateItem(RecentMessage recentMessage) {
         try {
             int index = mList.indexOf(recentMessage);
-            int firchP = mListView.getFirstVisiblePosition();
-            View childView = mListView.getChildAt(index - firchP);
+            int first = mListView.getFirstVisiblePosition();
+            View childView = mListView.getChildAt(index - first);
             if (childView != null) {
                 render(childView, recentMessage);
             }
