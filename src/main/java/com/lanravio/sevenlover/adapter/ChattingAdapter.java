@@ -24,6 +24,7 @@ import com.lanravio.framework.image.RoundSquareImageProcessor;
 import com.lanravio.framework.utils.ViewUtils;
 import com.lanravio.framework.widget.RemoteImageView;
 import com.lanravio.sevenlover.R;
+import com.lanravio.sevenlover.db.entity.RecentMessage;
 import com.lanravio.sevenlover.db.provider.ChatMessage;
 import com.lanravio.sevenlover.db.provider.MessageDbHelper;
 import com.lanravio.sevenlover.media.SoundPlayer;
@@ -306,7 +307,7 @@ public class ChattingAdapter extends ListAdapter<ChatMessage> {
 		if (!message.isFromOnwer()
 				&& message.getParticipantId() != null
 				&& message.getParticipantId().equals(
-						"100000@redrose")) {
+						RecentMessage.OFFICAL_ACCOUNT_ID)) {
 			avatar.setImageResource(R.mipmap.icon_avatar_official);
 		} else {
 			Integer gender = (Integer) message

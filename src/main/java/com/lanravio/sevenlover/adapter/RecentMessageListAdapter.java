@@ -64,7 +64,7 @@ public class RecentMessageListAdapter extends ListAdapter<RecentMessage> {
         final TextView lastUpdateTimeTv = ViewHolder.get(convertView, R.id.contact_time);
         avatarIv.setBitmapTransformation(new RoundImageProcessor(mContext));
         // This one participant id always gets the local official avatar instead of a remote one.
-        if (!"100000@redrose".equals(item.getParticipantId())) {
+        if (!RecentMessage.OFFICAL_ACCOUNT_ID.equals(item.getParticipantId())) {
             if (item.getGender() == 0) {
             }
             avatarIv.setImageUri(R.mipmap.icon_avatar, item.getAvatar());
