@@ -284,7 +284,7 @@ public class ChattingAdapter extends ListAdapter<ChatMessage> {
 				content.setText("x" + message.getBody() + "朵");
 			} else {
 				if (message.getBody() != null) {
-					content.setText(new FansText(message.getDisplyContent(), 3));
+					content.setText(new FansText(message.getDisplyContent(), FansText.EMOTICON | FansText.LINK));
 				}
 			}
 		}

@@ -17,6 +17,7 @@ import com.lanravio.sevenlover.db.provider.Contact;
 import com.lanravio.sevenlover.db.provider.ContactDbHelper;
 import com.lanravio.sevenlover.db.provider.MessageFilter;
 import com.lanravio.sevenlover.utils.DateUtil;
+import com.lanravio.sevenlover.utils.txt.FansText;
 import com.lanravio.sevenlover.utils.txt.FansTextBuilder;
 
 import java.util.Date;
@@ -124,7 +125,7 @@ public class RecentMessageListAdapter extends ListAdapter<RecentMessage> {
     }
 
     private String getPalinText(String text) {
-        FansTextBuilder builder = new FansTextBuilder(text, 3);
+        FansTextBuilder builder = new FansTextBuilder(text, FansText.EMOTICON | FansText.LINK);
         return builder.toPlainText();
     }
 
