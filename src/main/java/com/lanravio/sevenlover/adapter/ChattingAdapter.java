@@ -366,8 +366,8 @@ public class ChattingAdapter extends ListAdapter<ChatMessage> {
 					shown.getLocationOnScreen(location);
 					int messageViewTop = location[1];
 					isTop = messageViewTop >= listTop;
-					MessageDialog d = new MessageDialog(mContext, isTop);
-					d.setOnPopViewClickedListener(new View.OnClickListener() {
+					MessageDialog dialog = new MessageDialog(mContext, isTop);
+					dialog.setOnPopViewClickedListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -375,7 +375,7 @@ public class ChattingAdapter extends ListAdapter<ChatMessage> {
 							clip.setText(message.getBody());
 						}
 					});
-					d.show(shown);
+					dialog.show(shown);
 					return true;
 				}
 			});
