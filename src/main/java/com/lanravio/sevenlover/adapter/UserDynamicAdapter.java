@@ -25,15 +25,15 @@ import java.util.ArrayList;
  */
 public class UserDynamicAdapter extends ListAdapter<UserDynamic> {
 
-    private final int rightMargin;
-    private final int width;
+    private final int photoMargin;
+    private final int photoSize;
 
     public UserDynamicAdapter(Context context) {
         super(context);
         // Read once in pixels: w10 is the gap after each photo and w158 is both its width and
         // height.
-        rightMargin = context.getResources().getDimensionPixelSize(R.dimen.w10);
-        width = context.getResources().getDimensionPixelSize(R.dimen.w158);
+        photoMargin = context.getResources().getDimensionPixelSize(R.dimen.w10);
+        photoSize = context.getResources().getDimensionPixelSize(R.dimen.w158);
     }
 
     @Override
@@ -72,9 +72,9 @@ public class UserDynamicAdapter extends ListAdapter<UserDynamic> {
                 photoLay.setVisibility(View.VISIBLE);
                 // Both URL fields hold "@X@"-separated lists, and the large list is read in
                 // parallel with the small one.
-                final String[] imgUrls = item.getP_s_url().split("@X@");
-                final String[] imgUrlb = item.getP_b_url().split("@X@");
-                final int len = imgUrls.length;
+                final String[] smallUrls = item.getP_s_url().split("@X@");
+                final String[] largeUrls = item.getP_b_url().split("@X@");
+                final int len = smallUrls.length;
                 final ArrayList<String> photoUrlList = new ArrayList<>();
                 // The grid is rebuilt from scratch because a recycled view still holds the
                 // previous post's photos.
@@ -82,23 +82,23 @@ public class UserDynamicAdapter extends ListAdapter<UserDynamic> {
                 for (int i = 0; i < len; i++) {
                     final RemoteImageView photoIv = new RemoteImageView(mContext);
                     GridLayout.LayoutParams params = new GridLayout.LayoutParams();
-                    params.width = width;
-                    params.height = width;
+                    params.width = photoSize;
+                    params.height = photoSize;
                     // Margins go only on the top and right, so photos line up flush on the left.
-                    params.setMargins(0, rightMargin, rightMargin, 0);
+                    params.setMargins(0, photoMargin, photoMargin, 0);
                     photoIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     photoIv.setBitmapTransformation(new CenterClipRoundImageProcessor(mContext,
                             ViewUtils.getDimenPx(R.dimen.w20),
                             1f));
                     photoIv.setLayoutParams(params);
-                    photoIv.setImageUri(R.drawable.img_empty, imgUrls[i]);
+                    photoIv.setImageUri(R.drawable.img_empty, smallUrls[i]);
                     // fall back to the small images when there are fewer large ones
-                    if (imgUrlb.length < len) {
+                    if (largeUrls.length < len) {
                         // The length check covers the whole list, so a single missing large URL
                         // switches every photo in the post to small URLs.
-                        photoUrlList.add(imgUrls[i]);
+                        photoUrlList.add(smallUrls[i]);
                     } else {
-                        photoUrlList.add(imgUrlb[i]);
+                        photoUrlList.add(largeUrls[i]);
                     }
                     final int finalPosition = i;
                     photoIv.setOnClickListener(new View.OnClickListener() {
