@@ -32,22 +32,22 @@ public class DayMeetAdapter extends RecyclerView.Adapter<DayMeetAdapter.SimpleVi
     private List mList;
     private static final int COUNT = 4;
 
-    public void reFill(Collection<?> mCollection) {
+    public void reFill(Collection<?> collection) {
         if (mList != null && mList.size() > 0) {
             mList.clear();
         }
-        addAll(mCollection);
+        addAll(collection);
     }
 
     /**
      * Does nothing when the backing list or the given collection is null; otherwise appends and
      * redraws every row.
      */
-    public void addAll(Collection<?> mCollection) {
-        if (mList == null || mCollection == null) {
+    public void addAll(Collection<?> collection) {
+        if (mList == null || collection == null) {
             return;
         }
-        mList.addAll(mCollection);
+        mList.addAll(collection);
         notifyDataSetChanged();
     }
 
