@@ -196,5 +196,6 @@ public class MoneyRulesTest {
         list.getChildAt(list.getHeaderViewsCount()).performClick();
         assertEquals("成功添加到下载列表", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(tasks).getNextStartedActivity());
+        Await.until(() -> shadowOf(DateApplication.getInstance()).getNextStartedActivity() != null);
     }
 }
